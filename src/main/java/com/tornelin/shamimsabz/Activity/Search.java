@@ -1,0 +1,464 @@
+package com.tornelin.shamimsabz.Activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.speech.RecognizerIntent;
+import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.tornelin.shamimsabz.R;
+import com.tornelin.shamimsabz.Service.AppController;
+import com.tornelin.shamimsabz.Service.ConnectivityChecker;
+import com.tornelin.shamimsabz.adapter.NewsListAdapter;
+import com.tornelin.shamimsabz.model.NewsItem;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class Search extends BaseDrawer {
+
+    private Toolbar toolbar;
+    TextView toolbarTitle;
+    ImageView closeButton;
+    EditText searchInput;
+    ImageView searchButton , speechButton;
+    LinearLayout contentLayout , progressLayout;
+    RecyclerView resultsList;
+    ArrayList<NewsItem> newsList;
+    NewsListAdapter adapter;
+    int pageOffset = 0;
+    int pageSize = 10;
+    SharedPreferences accountPrefs;
+    String username , password;
+    String newsId , newsTitle , imageUrl , publishedAgo , categoryName , source;
+    LinearLayoutManager layoutManager;
+
+    private void loadSearchResults(String url , final long currentDate) {
+        contentLayout.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.VISIBLE);
+        StringRequest strReq = new StringRequest(url,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d("Response", response.toString());
+
+                        try {
+                            newsList.clear();
+                            if (!response.equals("null")){
+                                JSONArray jsonResponse = new JSONArray(response);
+
+                                for (int i = 0; i < jsonResponse.length(); i++) {
+                                    JSONObject obj = jsonResponse.getJSONObject(i);
+                                    newsId = obj.getString("ID");
+                                    newsTitle = obj.getString("Title");
+                                    imageUrl = "http://www.news-portal.example/Portals/0/" + obj.getString("ThumbnailImage").substring(11);
+                                    publishedAgo = formatTimeAgo(currentDate , obj.getString("RawPublishDate"));
+                                    categoryName = obj.getString("CategoryName");
+                                    source = obj.getString("Source");
+                                    String upVoteCount = obj.getString("UpVotes");
+                                    String downVoteCount = obj.getString("DownVotes");
+                                    String newsBody = obj.getString("Description");
+                                    String visitsCount = obj.getString("VisitCount");
+                                    String commentsCount = obj.getString("CommentsCount");
+
+                                    NewsItem newsItem = new NewsItem( newsId ,newsTitle , imageUrl ,  "" , publishedAgo , categoryName , source ,upVoteCount , downVoteCount , newsBody , visitsCount ,commentsCount);
+                                    newsList.add(newsItem);
+                                }
+
+                                adapter = new NewsListAdapter(newsList,
+                                        R.layout.row_news_list, getApplicationContext());
+                                resultsList.setAdapter(adapter);
+
+                            }else {
+                                Snackbar snackbar = Snackbar.make(contentLayout, "Nothing found.", Snackbar.LENGTH_LONG)
+                                        .setAction("action", null);
+
+                                View snackbarView = snackbar.d();
+                                TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_red));
+                                snackbar.e();
+                            }
+
+                            View view = Search.this.getCurrentFocus();
+                            if (view != null) {
+                                InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            }
+                            contentLayout.setVisibility(View.VISIBLE);
+                            progressLayout.setVisibility(View.GONE);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),
+                                    "Error: " + e.getMessage(),
+                                    Toast.LENGTH_LONG).show();
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.b("Error", "Error: " + error.getMessage());
+                Intent intent = new Intent(getApplicationContext(), NoConnection.class);
+                startActivity(intent);
+                Search.this.finish();
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> o()  {
+                HashMap<String, String> headers = new HashMap<>();
+
+                headers.put("email", username);
+                headers.put("password", password);
+
+                return headers;
+            }
+
+        };
+        strReq.setRetryPolicy((new DefaultRetryPolicy(30000,3,1.0f)));
+        AppController.getInstance().addToRequestQueue(strReq);
+    }
+
+    private final int speechRequestCode = 100;
+
+    private void startVoiceSearch() {
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
+        try {
+            startActivityForResult(intent, speechRequestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+    public Boolean isConnected (){
+        ConnectivityChecker connectivityChecker = new ConnectivityChecker(getApplicationContext());
+        return connectivityChecker.isConnected();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case speechRequestCode: {
+                if (resultCode == RESULT_OK && null != data) {
+                    ArrayList<String> result = data
+                            .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                    searchInput.setText(result.get(0));
+                    if (isConnected()){
+                        String searchQuery = searchInput.getText().toString();
+
+                        if (!searchQuery.isEmpty()){
+
+                            try {
+                                searchQuery = URLEncoder.encode(searchQuery, "utf-8");
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+                                Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
+
+                                long currentTimeStamp = currentDate.getTime();
+                                if (currentTimeStamp < 1000000000000L) {
+                                    // if timestamp given in seconds, convert to millis
+                                    currentTimeStamp *= 1000;
+                                }
+
+                                pageOffset = 0;
+                                String url = "http://www.news-portal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=SearchByTerm&term="+ searchQuery + "&PortalId=0";
+                                loadSearchResults(url , currentTimeStamp);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+
+                        }
+                    }else {
+                        Intent intent = new Intent(getApplicationContext(), NoConnection.class);
+                        startActivity(intent);
+                        this.finish();
+                    }
+                }
+                break;
+            }
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+    }
+
+    public static String formatTimeAgo(long current, String target) {
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        String formattedTimeAgo;
+
+        try {
+            long timeAgo = fmt.parse(target).getTime();
+
+            if (timeAgo < 1000000000000L) {
+                // if timestamp given in seconds, convert to millis
+                timeAgo *= 1000;
+            }
+
+            long now = current;
+            if (timeAgo > now || timeAgo <= 0) {
+                return " ";
+            }
+
+            final long diff = now - timeAgo;
+            if (diff < 60 * 1000) {
+                return "Just now";
+            } else if (diff < 2 * 60 * 1000) {
+                return "1 Minute ago";
+            } else if (diff < 50 * 60 * 1000) {
+                formattedTimeAgo = (diff / (60 * 1000)) + " Minutes ago";
+            } else if (diff < 90 * 60 * 1000) {
+                return "1 Hour ago";
+            } else if (diff < 24 * 60 * 60 * 1000) {
+                formattedTimeAgo = (diff / (60 * 60 * 1000)) + " Hours ago";
+            } else if (diff < 48 * 60 * 60 * 1000) {
+                return "Yesterday";
+            } else {
+                return (diff / (24 * 60 * 60 * 1000)) + " Days ago";
+            }
+        } catch (ParseException e) {
+            formattedTimeAgo = " ";
+            e.printStackTrace();
+        }
+
+        return formattedTimeAgo;
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("fonts/font.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .a()
+        );
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_search_title);
+        closeButton = (ImageView) findViewById(R.id.iv_toolbar_close);
+        searchInput = (EditText) findViewById(R.id.et_search_word);
+        searchButton = (ImageView) findViewById(R.id.iv_search);
+        speechButton = (ImageView) findViewById(R.id.iv_speech_search);
+        contentLayout = (LinearLayout) findViewById(R.id.layout_search_content);
+        progressLayout = (LinearLayout) findViewById(R.id.layout_search_progress);
+
+        newsList = new ArrayList<>();
+
+        resultsList = (RecyclerView) findViewById(R.id.rv_search);
+        resultsList.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(this , LinearLayoutManager.VERTICAL, false);
+        resultsList.setLayoutManager(layoutManager);
+
+        accountPrefs = getSharedPreferences("UserAccount",0);
+
+        if (accountPrefs.contains("username")){
+            username = accountPrefs.getString("username" , " ");
+            password = accountPrefs.getString("password" , " ");
+        }else {
+            username = " ";
+            password = " ";
+        }
+
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH){
+                    if (isConnected()){
+                        String searchQuery = searchInput.getText().toString();
+
+                        if (!searchQuery.isEmpty()){
+
+                            try {
+                                searchQuery = URLEncoder.encode(searchQuery, "utf-8");
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+
+                            try {
+                            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+                            Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
+
+                                long currentTimeStamp = currentDate.getTime();
+                                if (currentTimeStamp < 1000000000000L) {
+                                    // if timestamp given in seconds, convert to millis
+                                    currentTimeStamp *= 1000;
+                                }
+
+                                pageOffset = 0;
+                                String url = "http://www.news-portal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=SearchByTerm&term="+ searchQuery + "&PortalId=0";
+                                loadSearchResults(url , currentTimeStamp);
+                            } catch (ParseException e) {
+                                e.printStackTrace();
+                            }
+
+
+                        }
+                    }else {
+                        Intent intent = new Intent(getApplicationContext(), NoConnection.class);
+                        startActivity(intent);
+                        Search.this.finish();
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isConnected()){
+                    String searchQuery = searchInput.getText().toString();
+
+                    if (!searchQuery.isEmpty()){
+
+                        try {
+                            searchQuery = URLEncoder.encode(searchQuery, "utf-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+
+                        try {
+                            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+                            Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
+
+                            long currentTimeStamp = currentDate.getTime();
+                            if (currentTimeStamp < 1000000000000L) {
+                                // if timestamp given in seconds, convert to millis
+                                currentTimeStamp *= 1000;
+                            }
+
+                            pageOffset = 0;
+                            String url = "http://www.news-portal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=SearchByTerm&term="+ searchQuery + "&PortalId=0";
+                            loadSearchResults(url , currentTimeStamp);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }else {
+                    Intent intent = new Intent(getApplicationContext(), NoConnection.class);
+                    startActivity(intent);
+                    Search.this.finish();
+                }
+            }
+        });
+
+        speechButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startVoiceSearch();
+            }
+        });
+
+        final GestureDetector gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return true;
+            }
+        });
+
+        resultsList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean b) {
+
+            }
+
+            @Override
+            public boolean a(RecyclerView rv, MotionEvent e) {
+
+                View child = rv.findChildViewUnder(e.getX(), e.getY());
+
+                if (child != null && gestureDetector.onTouchEvent(e)) {
+                    int position=rv.g(child);
+
+                    Intent intent = new Intent(Search.this , NewsDetails.class);
+                    intent.putExtra("Id" , String.valueOf(newsList.get(position).getId()));
+                    startActivity(intent);
+
+                    return true;
+                }
+
+                return false;
+            }
+
+            @Override
+            public void b(RecyclerView rv, MotionEvent e) {
+
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Search.this.finish();
+            }
+        });
+    }
+}
