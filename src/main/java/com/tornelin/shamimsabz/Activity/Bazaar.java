@@ -184,7 +184,7 @@ public class Bazaar extends BaseDrawer {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                VolleyLog.b("Error", "Error: " + volleyError.getMessage());
+                VolleyLog.d("Error", "Error: " + volleyError.getMessage());
                 Intent intent = new Intent(getApplicationContext() , NoConnection.class);
                 startActivity(intent);
                 finish();
@@ -264,10 +264,10 @@ public class Bazaar extends BaseDrawer {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(drawerLayout.g(Gravity.END)){
-                    drawerLayout.f(Gravity.END);
+                if(drawerLayout.isDrawerOpen(Gravity.END)){
+                    drawerLayout.closeDrawer(Gravity.END);
                 }else{
-                    drawerLayout.e(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
             }
         });

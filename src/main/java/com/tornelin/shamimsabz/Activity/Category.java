@@ -137,7 +137,7 @@ public class Category extends BaseDrawer {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
 
-                VolleyLog.b("Error", "Error: " + volleyError.getMessage());
+                VolleyLog.d("Error", "Error: " + volleyError.getMessage());
                 Intent intent = new Intent(getApplicationContext() , NoConnection.class);
                 startActivity(intent);
                 finish();
@@ -147,7 +147,7 @@ public class Category extends BaseDrawer {
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", username);
                 params.put("password", password);
@@ -229,10 +229,10 @@ public class Category extends BaseDrawer {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(drawerLayout.g(Gravity.END)){
-                    drawerLayout.f(Gravity.END);
+                if(drawerLayout.isDrawerOpen(Gravity.END)){
+                    drawerLayout.closeDrawer(Gravity.END);
                 }else{
-                    drawerLayout.e(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
             }
         });

@@ -90,7 +90,7 @@ public class ChangePassword extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.b("Error", "Error: " + error.getMessage());
+                        VolleyLog.d("Error", "Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), "لطفا مجددا تلاش فرمایید!", Toast.LENGTH_SHORT).show();
                         progressLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class ChangePassword extends AppCompatActivity {
         )  {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                     // Posting params to change-password url
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("email", username);

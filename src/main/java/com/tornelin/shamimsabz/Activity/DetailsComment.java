@@ -127,7 +127,7 @@ public class DetailsComment extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent internet = new Intent(getApplicationContext(), NoConnection.class);
                 DetailsComment.this.startActivity(internet);
                 DetailsComment.this.finish();
@@ -135,7 +135,7 @@ public class DetailsComment extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
 
                 // Posting params to comments url
                 Map<String, String> params = new HashMap<String, String>();
@@ -187,7 +187,7 @@ public class DetailsComment extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.b("Error", "Error: " + error.getMessage());
+                        VolleyLog.d("Error", "Error: " + error.getMessage());
                         Intent internet = new Intent(getApplicationContext(), NoConnection.class);
                         startActivity(internet);
                         DetailsComment.this.finish();
@@ -196,7 +196,7 @@ public class DetailsComment extends AppCompatActivity {
         ) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Posting params to comments url
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", username);
@@ -294,10 +294,10 @@ public class DetailsComment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                final android.support.v7.app.a.a_2 sendBuilder =
-                        new android.support.v7.app.a.a_2(DetailsComment.this);
+                final android.support.v7.app.AlertDialog.Builder sendBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(DetailsComment.this);
 
-                final android.support.v7.app.d dialog = new android.support.v7.app.d(DetailsComment.this);
+                final android.support.v7.app.AppCompatDialog dialog = new android.support.v7.app.AppCompatDialog(DetailsComment.this);
 
                 dialog.setContentView(R.layout.layout_send_comment);
                 dialog.setTitle("Send Comment :");
@@ -305,7 +305,7 @@ public class DetailsComment extends AppCompatActivity {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                 dialog.show();
-                sendBuilder.b();
+                sendBuilder.create();
 
                 FrameLayout layoutSend = (FrameLayout) dialog.findViewById(R.id.FLSendComment);
                 final EditText nameEdit = (EditText) dialog.findViewById(R.id.et_comment_name);
@@ -357,10 +357,10 @@ public class DetailsComment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                final android.support.v7.app.a.a_2 sendBuilder =
-                        new android.support.v7.app.a.a_2(DetailsComment.this);
+                final android.support.v7.app.AlertDialog.Builder sendBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(DetailsComment.this);
 
-                final android.support.v7.app.d dialog = new android.support.v7.app.d(DetailsComment.this);
+                final android.support.v7.app.AppCompatDialog dialog = new android.support.v7.app.AppCompatDialog(DetailsComment.this);
 
                 dialog.setContentView(R.layout.layout_send_comment);
                 dialog.setTitle("Add Comment :");
@@ -368,7 +368,7 @@ public class DetailsComment extends AppCompatActivity {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                 dialog.show();
-                sendBuilder.b();
+                sendBuilder.create();
 
                 FrameLayout layoutSend = (FrameLayout) dialog.findViewById(R.id.FLSendComment);
                 final EditText nameEdit = (EditText) dialog.findViewById(R.id.et_comment_name);

@@ -174,7 +174,7 @@ public class FavoriteDetails extends AppCompatActivity implements ObservableScro
                 body = body.replaceAll("'","");
                 bodyText.setMovementMethod(LinkMovementMethod.getInstance());
                 bodyText.setText(Html.fromHtml(body, new HtmlImageGetter(getApplicationContext(), bodyText, R.id.textview_details_text), null));
-                Glide.with(getApplicationContext()).load(imageFile).a(R.drawable.no_pic_square).into(mainImage);
+                Glide.with(getApplicationContext()).load(imageFile).placeholder(R.drawable.no_pic_square).into(mainImage);
             }
             else
             {

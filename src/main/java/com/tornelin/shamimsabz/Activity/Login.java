@@ -93,7 +93,7 @@ public class Login extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 finish();
@@ -102,7 +102,7 @@ public class Login extends AppCompatActivity {
 
             // POST parameters for the login request
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("email", email);
                 params.put("password", password);

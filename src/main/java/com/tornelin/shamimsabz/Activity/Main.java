@@ -143,27 +143,27 @@ public class Main extends BaseDrawer {
                     adapter = new HomeAdapter(getApplicationContext(), items);
                     recyclerView.setAdapter(adapter);
 
-                    recyclerView.a(new RecyclerView.OnScrollListener() {
+                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                             // List scrolled down
                             if (dy > 0) {
                                 // hide fab
                                 if (fab.isShown()) {
-                                    fab.c();
+                                    fab.hide();
                                 }
                             }
                             // List scrolled up
                             else if (dy < 0) {
                                 // show fab
                                 if (!fab.isShown()) {
-                                    fab.b();
+                                    fab.show();
                                 }
                             }
 
                             visibleCount = recyclerView.getChildCount();
-                            lastVisibleItem = layoutManager.F();
-                            firstVisibleItem = layoutManager.m();
+                            lastVisibleItem = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                             if (canLoadMore) {
                                 if (lastVisibleItem > maxLastVisibleItem) {
                                     canLoadMore = false;
@@ -218,14 +218,14 @@ public class Main extends BaseDrawer {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent noConnection = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(noConnection);
                 finish();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", username);
                 params.put("password", password);
@@ -270,14 +270,14 @@ public class Main extends BaseDrawer {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent noConnection = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(noConnection);
                 finish();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("email", username);
                 params.put("password", password);
@@ -444,10 +444,10 @@ public class Main extends BaseDrawer {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(Gravity.END)) {
-                    drawerLayout.f(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 } else {
-                    drawerLayout.e(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
             }
         });

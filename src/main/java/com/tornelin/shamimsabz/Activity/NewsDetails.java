@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.view.ViewTranslationHelper;
+import com.animation.view.ViewProperties;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.Service.AppController;
 import com.tornelin.shamimsabz.Service.ConnectivityChecker;
-import com.tornelin.shamimsabz.calendar.CalendarHelper;
+import com.tornelin.shamimsabz.util.CalendarHelper;
 import com.tornelin.shamimsabz.database.DatabaseHelper;
 import com.tornelin.shamimsabz.html.HtmlImageGetter;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
@@ -75,7 +75,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
     }
 
     public Boolean isConnected() {
-        return (new ConnectivityChecker(this.getApplicationContext()).isNetworkAvailable());
+        return (new ConnectivityChecker(this.getApplicationContext()).isConnected());
     }
 
     @Override
@@ -205,7 +205,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
                     liked = false;
                     favoritesDb.deleteFavorite(id);
                 } else {
-                    favoritesDb.addFavorite(id, title, description, body.toString(), imageUrl, thumbnailUrl, publishDate, categoryName, url, upVotes, downVotes, source, visitCount, commentsCount, isSpecial);
+                    favoritesDb.insertFavorite(id, title, description, body.toString(), imageUrl, thumbnailUrl, publishDate, categoryName, url, upVotes, downVotes, source, visitCount, commentsCount, isSpecial);
                     favoriteIcon.setImageResource(R.drawable.ic_filled_like_green);
                     liked = true;
                 }
@@ -378,7 +378,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
 
 
                             ch.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
-                            formattedDate = ch.formatDate();
+                            formattedDate = ch.getDateText();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -388,7 +388,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
                         detailsText.setText(Html.fromHtml(body, new HtmlImageGetter(getApplicationContext(), detailsText, R.id.textview_details_text), null));
                         titleText.setText(title);
 
-                        Glide.with(getApplicationContext()).load(imageUrl).a(R.drawable.no_pic_square).into(newsImage);
+                        Glide.with(getApplicationContext()).load(imageUrl).placeholder(R.drawable.no_pic_square).into(newsImage);
 
                         contentLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
@@ -405,14 +405,14 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("JsonObjectRequest", "Error: " + error.getMessage());
+                VolleyLog.d("JsonObjectRequest", "Error: " + error.getMessage());
                 Toast.makeText(NewsDetails.this, "This article no longer exist", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", username);
                 params.put("password", password);
@@ -423,7 +423,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-        request.a(false);
+        request.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(request);
 
@@ -455,7 +455,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 finish();
@@ -477,7 +477,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         int baseColor = getResources().getColor(R.color.colorPrimary);
         float alpha = 1 - (float) Math.max(0, parallaxImageHeight - scrollY) / parallaxImageHeight;
         toolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-        ViewTranslationHelper.translateY(newsImage, scrollY / 2);
+        ViewProperties.setTranslationY(newsImage, scrollY / 2);
 
         if (scrollY > parallaxImageHeight) {
             titleView.setText(title);

@@ -168,7 +168,7 @@ public class NewsList extends BaseDrawer {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 finish();
@@ -176,7 +176,7 @@ public class NewsList extends BaseDrawer {
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("email",username);
                 headers.put("password",password);
@@ -219,7 +219,7 @@ public class NewsList extends BaseDrawer {
                     adapter = new CategoryNewsAdapter(getApplicationContext(), newsItems, catId);
                     recyclerView.setAdapter(adapter);
 
-                    recyclerView.a(new RecyclerView.OnScrollListener() {
+                    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -231,8 +231,8 @@ public class NewsList extends BaseDrawer {
                                     fab.show();
                             }
                             visibleItemCount = recyclerView.getChildCount();
-                            totalItemCount = layoutManager.F();
-                            firstVisibleItem = layoutManager.m();
+                            totalItemCount = layoutManager.getItemCount();
+                            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                             if (loading) {
                                 if (totalItemCount > previousTotal) {
@@ -257,7 +257,7 @@ public class NewsList extends BaseDrawer {
                                         }
                                         pageIndex = pageIndex+pageSize;
                                         loadMoreNews("http://www.newsportal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=GetMediaByCategoryId&SourceModules="
-                                                +catId+"&MediaTypes=0,1,2,3&UserId=1&PortalId=0&PageIndex="+pageIndex+
+                                                +moduleId+"&MediaTypes=0,1,2,3&UserId=1&PortalId=0&PageIndex="+pageIndex+
                                                 "&PageSize="+pageSize+"&OrderByField="+orderByField+"&OrderDirection=DESC", currentTimeMills);
                                     } catch (ParseException e) {
                                         e.printStackTrace();
@@ -287,7 +287,7 @@ public class NewsList extends BaseDrawer {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 finish();
@@ -295,7 +295,7 @@ public class NewsList extends BaseDrawer {
         }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("email",username);
                 headers.put("password",password);
@@ -434,11 +434,11 @@ public class NewsList extends BaseDrawer {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(GravityCompat.END)){
-                    drawerLayout.f(GravityCompat.END);
+                if (drawerLayout.isDrawerOpen(GravityCompat.END)){
+                    drawerLayout.closeDrawer(GravityCompat.END);
                 }
                 else {
-                    drawerLayout.e(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.END);
                 }
             }
         });
@@ -446,12 +446,12 @@ public class NewsList extends BaseDrawer {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final android.support.v7.app.a.a_2 dialogBuilder = new android.support.v7.app.a.a_2(NewsList.this);
-                final android.support.v7.app.d filterDialog = new android.support.v7.app.d(NewsList.this);
+                final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(NewsList.this);
+                final android.support.v7.app.AppCompatDialog filterDialog = new android.support.v7.app.AppCompatDialog(NewsList.this);
                 filterDialog.setContentView(R.layout.layout_filter_dialog);
                 filterDialog.setTitle("Order by :");
                 filterDialog.show();
-                dialogBuilder.b();
+                dialogBuilder.create();
 
                 final RadioGroup radioGroup = filterDialog.findViewById(R.id.rg_filter_dialog);
                 //Initialize all filter buttons in the dialog box

@@ -113,10 +113,10 @@ public class Search extends BaseDrawer {
                                 Snackbar snackbar = Snackbar.make(contentLayout, "Nothing found.", Snackbar.LENGTH_LONG)
                                         .setAction("action", null);
 
-                                View snackbarView = snackbar.d();
+                                View snackbarView = snackbar.getView();
                                 TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                 textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.font_red));
-                                snackbar.e();
+                                snackbar.show();
                             }
 
                             View view = Search.this.getCurrentFocus();
@@ -138,7 +138,7 @@ public class Search extends BaseDrawer {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 Search.this.finish();
@@ -146,7 +146,7 @@ public class Search extends BaseDrawer {
         }) {
 
             @Override
-            protected Map<String, String> o()  {
+            protected Map<String, String> getParams()  {
                 HashMap<String, String> headers = new HashMap<>();
 
                 headers.put("email", username);
@@ -207,7 +207,7 @@ public class Search extends BaseDrawer {
                             }
 
                             try {
-                                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
                                 Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
 
@@ -244,7 +244,7 @@ public class Search extends BaseDrawer {
     }
 
     public static String formatTimeAgo(long current, String target) {
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formattedTimeAgo;
 
         try {
@@ -292,7 +292,7 @@ public class Search extends BaseDrawer {
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/font.ttf")
                 .setFontAttrId(R.attr.fontPath)
-                .a()
+                .build()
         );
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_search);
@@ -340,7 +340,7 @@ public class Search extends BaseDrawer {
                             }
 
                             try {
-                            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
                             Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
 
@@ -385,7 +385,7 @@ public class Search extends BaseDrawer {
                         }
 
                         try {
-                            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
                             Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
 
@@ -431,12 +431,12 @@ public class Search extends BaseDrawer {
             }
 
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
                 View child = rv.findChildViewUnder(e.getX(), e.getY());
 
                 if (child != null && gestureDetector.onTouchEvent(e)) {
-                    int position=rv.g(child);
+                    int position=rv.getChildAdapterPosition(child);
 
                     Intent intent = new Intent(Search.this , NewsDetails.class);
                     intent.putExtra("Id" , String.valueOf(newsList.get(position).getId()));
@@ -449,7 +449,7 @@ public class Search extends BaseDrawer {
             }
 
             @Override
-            public void b(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
         });

@@ -106,7 +106,7 @@ public class SubscriptionsRecords extends BaseDrawer{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 SubscriptionsRecords.this.finish();
@@ -114,7 +114,7 @@ public class SubscriptionsRecords extends BaseDrawer{
         }) {
 
             @Override
-            protected Map<String, String> o()  {
+            protected Map<String, String> getParams()  {
                 HashMap<String, String> headers = new HashMap<>();
 
                 headers.put("email", username);
@@ -151,7 +151,7 @@ public class SubscriptionsRecords extends BaseDrawer{
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/font.ttf")
                 .setFontAttrId(R.attr.fontPath)
-                .a()
+                .build()
         );
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.cat_toolbar);
@@ -204,10 +204,10 @@ public class SubscriptionsRecords extends BaseDrawer{
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(GravityCompat.END)){
-                    drawerLayout.f(GravityCompat.END);
+                if (drawerLayout.isDrawerOpen(GravityCompat.END)){
+                    drawerLayout.closeDrawer(GravityCompat.END);
                 }else {
-                    drawerLayout.e(GravityCompat.END);
+                    drawerLayout.openDrawer(GravityCompat.END);
                 }
             }
         });

@@ -261,7 +261,7 @@ public class Weather extends AppCompatActivity
             {
                 // Every Volley failure, including a timeout after all retries, ends on
                 // NoConnection and closes this screen.
-                VolleyLog.b("Error", "Error: " + error.getMessage());
+                VolleyLog.d("Error", "Error: " + error.getMessage());
                 final Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                 startActivity(intent);
                 finish();

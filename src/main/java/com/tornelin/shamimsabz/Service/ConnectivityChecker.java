@@ -1,6 +1,8 @@
 package com.tornelin.shamimsabz.Service;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Constructed per check by Weather, with the application context.
@@ -16,6 +18,8 @@ public class ConnectivityChecker
 
     public boolean isConnected()
     {
-        return true;
+        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }

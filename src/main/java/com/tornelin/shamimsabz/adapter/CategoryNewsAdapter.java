@@ -84,7 +84,7 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Each header bind queries the database again and sets a new cursor adapter on the
             // grid.
-            Cursor c = new DatabaseHelper(context).getCategories(categoryId);
+            Cursor c = new DatabaseHelper(context).queryCategories(categoryId);
             Log.e("<Debug>", "catId=" + categoryId);
             Log.e("<Debug>", "cursor_size=" + c.getCount());
 
@@ -120,8 +120,8 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Shift by one for the header: adapter position 3 reads newsItems index 2.
             holder1.title.setText(newsItems.get(position - 1).getTitle());
             holder1.category.setText(newsItems.get(position - 1).getCategory());
-            holder1.upvote.setText(newsItems.get(position - 1).getUpvotes());
-            holder1.downvote.setText(newsItems.get(position - 1).getDownvotes());
+            holder1.upvote.setText(newsItems.get(position - 1).getUpvoteCount());
+            holder1.downvote.setText(newsItems.get(position - 1).getDownvoteCount());
             holder1.visitCount.setText(newsItems.get(position - 1).getVisitCount());
             holder1.commentCount.setText(newsItems.get(position - 1).getCommentCount());
 
@@ -174,7 +174,7 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Only news rows are ever animated, so header holders need nothing cleared.
         if (holder instanceof CategoryNewsAdapter.NewsViewHolder) {
             CategoryNewsAdapter.NewsViewHolder holder1 = (CategoryNewsAdapter.NewsViewHolder) holder;

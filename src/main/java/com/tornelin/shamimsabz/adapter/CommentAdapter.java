@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Shows comments in rows inflated from the layoutId passed in. Bodies over 400 characters start
  * cut short, with a toggle that switches between the short and full text.
  */
-public class CommentAdapter extends RecyclerView.a<RecyclerView.v> {
+public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     private ArrayList<Comment> comments;
@@ -33,12 +33,12 @@ public class CommentAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return comments.size();
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
@@ -48,7 +48,7 @@ public class CommentAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v vHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
         bindHolder(((CommentViewHolder) vHolder), position);
     }
 
@@ -92,7 +92,7 @@ public class CommentAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
 
-    public class CommentViewHolder extends RecyclerView.v {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
         TextView nameView, dateView, bodyView,expandLabel;
         RelativeLayout expandLayout;
         ImageView dividerView;

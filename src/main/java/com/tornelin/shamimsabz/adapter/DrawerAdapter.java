@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Drawer list with a header at position 0 (avatar, name, email), then one row per title. Each row
  * shows the icon at the same index in icons.
  */
-public class DrawerAdapter extends RecyclerView.a<RecyclerView.v> {
+public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private String userName;
     private String userEmail;
@@ -42,13 +42,13 @@ public class DrawerAdapter extends RecyclerView.a<RecyclerView.v> {
 
     // One extra row for the header
     @Override
-    public int a() {
+    public int getItemCount() {
         // For example, 5 titles give 6 rows.
         return titles.size() + 1;
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
@@ -70,7 +70,7 @@ public class DrawerAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v vHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
         bindHolder(((DrawerViewHolder) vHolder), position);
     }
 
@@ -93,7 +93,7 @@ public class DrawerAdapter extends RecyclerView.a<RecyclerView.v> {
      * bindHolder branch on these same values.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return 0;
 
@@ -102,7 +102,7 @@ public class DrawerAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public static class DrawerViewHolder extends RecyclerView.v {
+    public static class DrawerViewHolder extends RecyclerView.ViewHolder {
 
         TextView rowTextView, nameView, emailView;
         ImageView rowIconView, avatarView;

@@ -11,7 +11,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.Service.ConnectivityChecker;
 import com.tornelin.shamimsabz.database.DatabaseHelper;
@@ -22,7 +22,7 @@ import com.tornelin.shamimsabz.database.DatabaseHelper;
  */
 public class FavoriteCursorAdapter extends CursorAdapter {
 
-    me.drakeet.materialdialog.a confirmDialog;
+    me.drakeet.materialdialog.MaterialDialog confirmDialog;
     Context context;
 
     public FavoriteCursorAdapter(Context context, Cursor c) {
@@ -70,7 +70,7 @@ public class FavoriteCursorAdapter extends CursorAdapter {
         isInternetPresent = new ConnectivityChecker(this.context).isConnected();
         if (isInternetPresent) {
             //picture from server
-            e_2.c(context).a(imageUrl).a(R.drawable.no_pic_square).a(ivFavorite);
+            Glide.with(context).load(imageUrl).placeholder(R.drawable.no_pic_square).into(ivFavorite);
         } else {
             ivFavorite.setImageResource(R.drawable.no_pic_square);
         }
@@ -79,13 +79,13 @@ public class FavoriteCursorAdapter extends CursorAdapter {
             @Override
             public void onClick(View v) {
 
-                confirmDialog = new me.drakeet.materialdialog.a(v.getRootView().getContext())
-                        .a("Remove")
-                        .b("Are you sure ?")
-                        .a("Ok", new View.OnClickListener() {
+                confirmDialog = new me.drakeet.materialdialog.MaterialDialog(v.getRootView().getContext())
+                        .setTitle("Remove")
+                        .setMessage("Are you sure ?")
+                        .setPositiveButton("Ok", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                confirmDialog.b();
+                                confirmDialog.dismiss();
 
                         /*---------delete item from database---------*/
                                 String id = catIdView.getText().toString();
@@ -96,16 +96,16 @@ public class FavoriteCursorAdapter extends CursorAdapter {
                                 Log.e("<Adapter>", "id=" + id);
                                 cursor.requery();
                                 notifyDataSetChanged();
-                                confirmDialog.b();
+                                confirmDialog.dismiss();
                             }
                         })
-                        .b("Cancel", new View.OnClickListener() {
+                        .setNegativeButton("Cancel", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                confirmDialog.b();
+                                confirmDialog.dismiss();
                             }
                         });
-                confirmDialog.a();
+                confirmDialog.show();
 
             }
         });

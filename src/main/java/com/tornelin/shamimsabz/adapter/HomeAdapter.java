@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tornelin.shamimsabz.Activity.NewsDetails;
 import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.model.NewsItem;
@@ -26,7 +26,7 @@ import me.relex.circleindicator.CircleIndicator;
  * News feed with a pager header at position 0 and one news row per item after it. Rows slide in
  * the first time they appear while scrolling down.
  */
-public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
+public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<NewsItem> newsItems;
     private ArrayList<NewsItem> imageItems;
@@ -58,13 +58,13 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The header plus one row per item, so an empty list still gives one row, the pager.
         return newsItems.size() + 1;
     }
 
     @Override
-    public void a(RecyclerView.v vHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
 
         if (vHolder instanceof PagerViewHolder) {
             final PagerViewHolder pagerViewHolder = (PagerViewHolder) vHolder;
@@ -91,7 +91,7 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
             listViewHolder.visitCountView.setText(newsItems.get(position - 1).getVisitCount());
             listViewHolder.commentCountView.setText(newsItems.get(position - 1).getCommentCount());
 
-            e_2.c(context).a(newsItems.get(position - 1).getThumbnailUrl()).a(R.drawable.no_pic_square).a(listViewHolder.imageView);
+            Glide.with(context).load(newsItems.get(position - 1).getThumbnailUrl()).placeholder(R.drawable.no_pic_square).into(listViewHolder.imageView);
 
             // The item index is passed here, not the adapter position, so the first news row is 0
             // and clears the -1 start.
@@ -111,7 +111,7 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return 0;
         } else {
@@ -123,7 +123,7 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
      * Type 0 inflates the pager header and 1 a news row. Other values return null.
      */
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == 0) {
             View mView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.include_main_viewpager, viewGroup, false);
             return new PagerViewHolder(mView);
@@ -135,7 +135,7 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void d(RecyclerView.v holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof PagerViewHolder) {
 
         } else if (holder instanceof NewsViewHolder) {
@@ -143,7 +143,7 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public class PagerViewHolder extends RecyclerView.v {
+    public class PagerViewHolder extends RecyclerView.ViewHolder {
         ViewPager pager;
         CircleIndicator indicator;
 
@@ -156,7 +156,7 @@ public class HomeAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public class NewsViewHolder extends RecyclerView.v {
+    public class NewsViewHolder extends RecyclerView.ViewHolder {
         LinearLayout container;
         ImageView imageView;
         TextView titleView, categoryView, upvoteView, downvoteView, visitCountView, commentCountView;

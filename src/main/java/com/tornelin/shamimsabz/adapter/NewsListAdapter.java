@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.model.NewsItem;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Plain news list whose rows are inflated from the given layoutId. That layout must contain every
  * view id NewsListViewHolder looks up.
  */
-public class NewsListAdapter extends RecyclerView.a<RecyclerView.v> {
+public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<NewsItem> items;
     private int layoutId;
@@ -31,12 +31,12 @@ public class NewsListAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
@@ -49,7 +49,7 @@ public class NewsListAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v vHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vHolder, int position) {
         bindHolder(((NewsListViewHolder) vHolder), position);
     }
 
@@ -62,10 +62,10 @@ public class NewsListAdapter extends RecyclerView.a<RecyclerView.v> {
         holder.commentCountView.setText(items.get(position).getCommentCount());
         // This loads the full image URL, not the thumbnail, and without the no_pic_square argument
         // that the home feed rows pass.
-        e_2.c(context).a(items.get(position).getImageUrl()).a( holder.imageView);
+        Glide.with(context).load(items.get(position).getImageUrl()).into(holder.imageView);
     }
 
-    public static class NewsListViewHolder extends RecyclerView.v {
+    public static class NewsListViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         TextView titleView, categoryView, upvoteView, downvoteView, visitCountView, commentCountView;
 

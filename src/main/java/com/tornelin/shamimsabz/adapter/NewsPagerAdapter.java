@@ -3,7 +3,7 @@ package com.tornelin.shamimsabz.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tornelin.shamimsabz.Activity.NewsDetails;
 import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.model.NewsItem;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Slider pages, each showing an image and a title, that open the news details when clicked.
  */
-public class NewsPagerAdapter extends p {
+public class NewsPagerAdapter extends PagerAdapter {
     private ArrayList<NewsItem> items;
     /**
      * context is static, so every instance uses the context of the most recently built adapter.
@@ -53,7 +53,7 @@ public class NewsPagerAdapter extends p {
         ImageView imgViewSlider = (ImageView) itemView.findViewById(R.id.landing_img_slide);
         TextView tvSliderTitle = (TextView) itemView.findViewById(R.id.tv_viewpager_title);
 
-        e_2.c(context).a(items.get(position).getImageUrl()).a(R.drawable.no_pic_rectangle).a(imgViewSlider);
+        Glide.with(context).load(items.get(position).getImageUrl()).placeholder(R.drawable.no_pic_rectangle).into(imgViewSlider);
 
         Typeface myFont = Typeface.createFromAsset(context.getAssets(), "fonts/font_bold.ttf");
 

@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
         // Must be set before prepareDatabase, which reads it. The field is static, so every
         // instance shares the last value set.
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
         prepareDatabase();
     }
     /**

@@ -13,6 +13,8 @@ public class MenuItems {
         ArrayList<String> titles = new ArrayList<>();
         titles.add("Categories");
         titles.add("Favorites");
+        titles.add("Weather");
+        titles.add("Currency rates");
         titles.add("Our website");
         titles.add("About creator");
         titles.add("Send Application");
@@ -25,6 +27,8 @@ public class MenuItems {
         ArrayList<Integer> icons = new ArrayList<>();
         icons.add(R.drawable.menu_category);
         icons.add(R.drawable.menu_favorite);
+        icons.add(R.drawable.menu_weather);
+        icons.add(R.drawable.menu_bazaar);
         icons.add(R.drawable.menu_site);
         icons.add(R.drawable.menu_about);
         icons.add(R.drawable.menu_share);
