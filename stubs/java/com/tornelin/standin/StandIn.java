@@ -108,6 +108,11 @@ public final class StandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            // A test sets this property to see how the app takes a server that does not answer.
+            if (Boolean.getBoolean("standin.unavailable")) {
+                send(exchange, 503, "text/plain", new byte[0]);
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/Portals/0/")) {
                 Path file = DIR.resolve("portals").resolve(path.substring("/Portals/0/".length())).normalize();
