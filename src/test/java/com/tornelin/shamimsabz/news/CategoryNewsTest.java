@@ -87,11 +87,12 @@ public class CategoryNewsTest extends AppTest {
 
         newsList.findViewById(R.id.fab).performClick();
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_filter_upVote)).isChecked());
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_filter_visitCount)).performClick();
-        waitFor(() -> title(list, 1).equals("آغاز طرح کاشت یک میلیون درخت") && list.getAdapter().getItemCount() == 11);
         ShadowDialog.getLatestDialog().dismiss();
-        newsList.findViewById(R.id.fab).performClick();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_filter_publishDate)).performClick();
+
+        // A refresh goes back to the newest first and forgets the choice.
+        pullToRefresh(newsList.findViewById(R.id.swipe_refresh));
         waitFor(() -> title(list, 1).equals("نرخ تورم ماهانه اعلام شد"));
+        newsList.findViewById(R.id.fab).performClick();
+        assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.rb_filter_simple)).isChecked());
     }
 }

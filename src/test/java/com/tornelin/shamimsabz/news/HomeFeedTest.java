@@ -54,7 +54,7 @@ public class HomeFeedTest extends AppTest {
     }
 
     @Test
-    public void scrollingNearTheEndAppendsTheNextPageAndRefreshLoadsPageZeroAgain() throws Exception {
+    public void scrollingNearTheEndAppendsTheNextPageAndRefreshLoadsPageZeroAgain() {
         Main main = launch();
         RecyclerView list = main.findViewById(R.id.recycler_view);
 
@@ -62,9 +62,7 @@ public class HomeFeedTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 15);
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.main_swipe_refresh);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 11 && !refresh.isRefreshing());
     }
 
