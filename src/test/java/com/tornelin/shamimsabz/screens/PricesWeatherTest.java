@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.AppCompatSpinner;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tornelin.shamimsabz.Activity.Bazaar;
 import com.tornelin.shamimsabz.Activity.NoConnection;
