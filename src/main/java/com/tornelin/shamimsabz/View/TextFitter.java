@@ -27,7 +27,7 @@ public class TextFitter
 			}
 			else
 			{
-				return new Object[]{fittedText, remainingWidth + currentWordWidth + space};
+				return new Object[]{fittedText, remainingWidth + space};
 			}
 		}
 		// the whole text fits, so it is not justified

@@ -36,7 +36,7 @@ public class JustifiedTextTest extends AppTest {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 words.add(text);
-                places.add(new float[]{x, y});
+                places.add(new float[]{x, y, x - paint.measureText(text)});
                 assertEquals(Paint.Align.RIGHT, paint.getTextAlign());
             }
         });
@@ -57,6 +57,11 @@ public class JustifiedTextTest extends AppTest {
         // The first row is spread: its words step left by more than their width and one space.
         Paint paint = view.getPaint();
         assertTrue(places.get(0)[0] - places.get(1)[0] > paint.measureText("one") + paint.measureText(" "));
+        // No word starts left of the left padding, and the spread first row reaches it.
+        for (float[] place : places) {
+            assertTrue(place[2] >= view.getPaddingLeft() - 0.01f);
+        }
+        assertEquals(view.getPaddingLeft(), places.get(secondRow - 1)[2], 0.5f);
     }
 
     @Test
@@ -73,10 +78,10 @@ public class JustifiedTextTest extends AppTest {
         float twoWords = paint.measureText("alpha") + space + paint.measureText("beta") + space;
         Object[] part = TextFitter.fitText(text, paint, space, twoWords + 1);
         assertEquals("alpha beta ", part[0]);
-        assertEquals(1 + paint.measureText("gamma") + space, (Float) part[1], 0.01f);
+        assertEquals(1 + space, (Float) part[1], 0.01f);
 
         Object[] none = TextFitter.fitText(text, paint, space, 1);
         assertEquals("", none[0]);
-        assertEquals(1 + paint.measureText("alpha") + space, (Float) none[1], 0.01f);
+        assertEquals(1 + space, (Float) none[1], 0.01f);
     }
 }
