@@ -110,6 +110,7 @@ public class Search extends BaseDrawer {
                                 resultsList.setAdapter(adapter);
 
                             }else {
+                                resultsList.setAdapter(null);
                                 Snackbar snackbar = Snackbar.make(contentLayout, "Nothing found.", Snackbar.LENGTH_LONG)
                                         .setAction("action", null);
 

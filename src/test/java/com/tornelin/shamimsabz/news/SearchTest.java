@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -55,6 +57,8 @@ public class SearchTest extends AppTest {
         input.setText("کتاب");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2 && results.getChildCount() == 2);
+        View row = results.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         tap(results, 1);
         Intent opened = nextStarted();
         assertEquals(NewsDetails.class.getName(), opened.getComponent().getClassName());
@@ -63,6 +67,12 @@ public class SearchTest extends AppTest {
         input.setText("nothing like this");
         search.findViewById(R.id.iv_search).performClick();
         waitFor(() -> shows(search.getWindow().getDecorView(), "Nothing found."));
+        // No row of the earlier search stays, and a tap where one was opens nothing.
+        assertEquals(0, results.getChildCount());
+        long now = SystemClock.uptimeMillis();
+        results.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(nextStarted());
 
         search.findViewById(R.id.iv_toolbar_close).performClick();
         assertTrue(search.isFinishing());
