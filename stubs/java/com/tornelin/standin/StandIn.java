@@ -183,17 +183,21 @@ public final class StandIn {
                 JSONObject article = article(params.get("MediaId"));
                 JSONArray media = new JSONArray();
                 boolean signedIn = signedIn(params);
+                boolean special = article != null && article.getBoolean("IsSpecial");
+                boolean loginRequired = special && !signedIn;
+                boolean accessDenied = special && signedIn && subscriptionOf(params.get("email")) == null;
+                // A special article's body reaches subscribers only; the others get the reason.
+                String message = article == null ? "Not found" : loginRequired ? "برای خواندن این مطلب ابتدا وارد حساب کاربری شوید"
+                        : accessDenied ? "این مطلب ویژه مشترکان است" : "";
                 if (article != null) {
                     article.put("VisitCount", article.getInt("VisitCount") + 1);
                     media.put(summary(article).put("URL", PORTAL + "/news/" + article.getInt("ID"))
-                            .put("Body", article.getString("Body"))
+                            .put("Body", loginRequired || accessDenied ? message : article.getString("Body"))
                             .put("CategoryLink", PORTAL + "/category/" + category(article).getInt("TabID"))
                             .put("IsSpecial", article.getBoolean("IsSpecial")));
                 }
-                boolean special = article != null && article.getBoolean("IsSpecial");
-                return new JSONObject().put("LoginRequired", special && !signedIn)
-                        .put("AccessDenied", special && signedIn && subscriptionOf(params.get("email")) == null)
-                        .put("Message", article == null ? "Not found" : "").put("Media", media);
+                return new JSONObject().put("LoginRequired", loginRequired).put("AccessDenied", accessDenied)
+                        .put("Message", message).put("Media", media);
             }
             case "SearchByTerm": {
                 String term = params.getOrDefault("term", "");

@@ -94,6 +94,18 @@ public class NewsDetailsTest extends AppTest {
     }
 
     @Test
+    public void aSpecialArticleShowsItsBodyToASubscriberOnly() {
+        String body = "نمایندگان کلیات لایحه بودجه را بررسی کردند.";
+        NewsDetails signedOut = open("6");
+        assertEquals("برای خواندن این مطلب ابتدا وارد حساب کاربری شوید", text(signedOut, R.id.textview_details_text));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserAccount", 0).edit()
+                .putString("username", "reader@example.com").putString("password", "secret12").commit();
+        NewsDetails subscriber = open("6");
+        assertTrue(text(subscriber, R.id.textview_details_text).contains(body));
+    }
+
+    @Test
     public void anUnknownArticleSaysSoAndCloses() {
         NewsDetails details = open("999");
         assertTrue(details.isFinishing());
