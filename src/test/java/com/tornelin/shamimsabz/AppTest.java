@@ -13,6 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.tornelin.shamimsabz.Service.AppController;
 import com.tornelin.standin.StandIn;
 
 import org.junit.After;
@@ -25,8 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,6 +75,23 @@ public abstract class AppTest {
     /** The activity that the app asked to start last, or null. */
     protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The addresses of the POSTs that the app sends from now on with this secret in their body. */
+    protected static List<String> postsCarrying(String secret) {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            try {
+                byte[] body = request.getBody();
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getMethod() == Request.Method.POST
+                        && body != null && new String(body, StandardCharsets.UTF_8).contains(secret)) {
+                    urls.add(request.getUrl());
+                }
+            } catch (AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
+        return urls;
     }
 
     /** Lets the network answers in until the condition holds. */

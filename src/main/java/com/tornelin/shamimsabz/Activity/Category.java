@@ -80,6 +80,14 @@ public class Category extends BaseDrawer {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (categoryCursor != null) {
+            categoryCursor.close();
+        }
+    }
+
     private void loadCategories(String url) {
         Log.e("<Debug>", "url="+url);
         contentLayout.setVisibility(View.GONE);
@@ -202,7 +210,7 @@ public class Category extends BaseDrawer {
         });
 
         if (isOnline()) {
-            loadCategories("http://www.portal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=GetCategories");
+            loadCategories("https://www.portal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=GetCategories");
         }
         else {
             Intent intent = new Intent(getApplicationContext() , NoConnection.class);

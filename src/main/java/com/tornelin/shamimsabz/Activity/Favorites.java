@@ -47,6 +47,14 @@ public class Favorites extends BaseDrawer {
     {
         finish();
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        cursor.close();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -79,7 +79,9 @@ public class Main extends BaseDrawer {
     public static String timeAgo(long rawDateTime, String publishedTime) {
         long diff = 0;
         try {
-            Date dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(publishedTime);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+            Date dateTime = format.parse(publishedTime);
             long time = dateTime.getTime();
             // Values in seconds are turned into milliseconds
             if (time < 1000000000000L) {
@@ -143,6 +145,7 @@ public class Main extends BaseDrawer {
                     adapter = new HomeAdapter(getApplicationContext(), items);
                     recyclerView.setAdapter(adapter);
 
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -352,11 +352,11 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
                         id = jsonObject.getString("ID");
                         title = jsonObject.getString("Title");
                         url = jsonObject.getString("URL");
-                        imageUrl = "http://www.portal.example/Portals/0/".concat(jsonObject.getString("ImageFile").substring(11));
+                        imageUrl = "http://www.portal.example/Portals/0/".concat(jsonObject.getString("ImageFile").replaceFirst("^/Portals/0/", ""));
                         body = jsonObject.getString("Body");
                         description = jsonObject.getString("Description");
                         imageFile = jsonObject.getString("ImageFile");
-                        thumbnailUrl = "http://www.portal.example/Portals/0/".concat(jsonObject.getString("ThumbnailImage").substring(11));
+                        thumbnailUrl = "http://www.portal.example/Portals/0/".concat(jsonObject.getString("ThumbnailImage").replaceFirst("^/Portals/0/", ""));
                         categoryName = jsonObject.getString("CategoryName");
                         categoryLink = jsonObject.getString("CategoryLink");
                         source = jsonObject.getString("Source");

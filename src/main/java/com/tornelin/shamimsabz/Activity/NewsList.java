@@ -92,6 +92,7 @@ public class NewsList extends BaseDrawer {
 
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            f.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
             Date date = f.parse(postedTimeString);
             posted = date.getTime();
             if (posted < 1000000000000L) {
@@ -219,6 +220,7 @@ public class NewsList extends BaseDrawer {
                     adapter = new CategoryNewsAdapter(getApplicationContext(), newsItems, catId);
                     recyclerView.setAdapter(adapter);
 
+                    recyclerView.clearOnScrollListeners();
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                         @Override

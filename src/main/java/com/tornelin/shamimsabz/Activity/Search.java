@@ -91,7 +91,7 @@ public class Search extends BaseDrawer {
                                     JSONObject obj = jsonResponse.getJSONObject(i);
                                     newsId = obj.getString("ID");
                                     newsTitle = obj.getString("Title");
-                                    imageUrl = "http://www.news-portal.example/Portals/0/" + obj.getString("ThumbnailImage").substring(11);
+                                    imageUrl = "http://www.news-portal.example/Portals/0/" + obj.getString("ThumbnailImage").replaceFirst("^/Portals/0/", "");
                                     publishedAgo = formatTimeAgo(currentDate , obj.getString("RawPublishDate"));
                                     categoryName = obj.getString("CategoryName");
                                     source = obj.getString("Source");
@@ -246,6 +246,7 @@ public class Search extends BaseDrawer {
 
     public static String formatTimeAgo(long current, String target) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
         String formattedTimeAgo;
 
         try {

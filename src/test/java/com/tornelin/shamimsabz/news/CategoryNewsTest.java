@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 public class CategoryNewsTest extends AppTest {
 
     /** Opens Category and taps its first row, "اخبار" (catId 1, module 101). */
@@ -41,8 +43,14 @@ public class CategoryNewsTest extends AppTest {
     public void categoriesAreStoredAfterTheOldRowsAndTheTopLevelOnesListed() {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         db.insertCategory("99", "-1", "stale", "0", "999");
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserAccount", 0).edit()
+                .putString("username", "reader@example.com").putString("password", "secret12").commit();
+        List<String> posts = postsCarrying("secret12");
 
         Intent opened = openNewsCategory();
+        // The signed-in reader's password goes out over TLS only.
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0).startsWith("https://"));
 
         assertEquals(3, db.queryCategories("-1").getCount());
         assertEquals(2, db.queryCategories("1").getCount());

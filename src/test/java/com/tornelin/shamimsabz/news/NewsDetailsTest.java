@@ -106,6 +106,13 @@ public class NewsDetailsTest extends AppTest {
     }
 
     @Test
+    public void anArticleWithoutAPictureShowsItsText() {
+        NewsDetails details = open("4");
+        assertEquals("جشنواره فیلم فجر برندگان خود را شناخت", text(details, R.id.tv_details_news_title));
+        assertTrue(text(details, R.id.textview_details_text).contains("سیمرغ بلورین بهترین فیلم"));
+    }
+
+    @Test
     public void anUnknownArticleSaysSoAndCloses() {
         NewsDetails details = open("999");
         assertTrue(details.isFinishing());

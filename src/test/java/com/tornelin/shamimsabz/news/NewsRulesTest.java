@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 public class NewsRulesTest extends AppTest {
 
@@ -42,16 +43,25 @@ public class NewsRulesTest extends AppTest {
 
     @Test
     public void timeAgoTexts() throws Exception {
-        long now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-16 12:40:00").getTime();
+        // The server gives Tehran's wall clock; the device here keeps UTC.
+        SimpleDateFormat tehran = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        tehran.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
+        long now = tehran.parse("2026-12-16 12:40:00").getTime();
         String[][] cases = {
                 {"2026-12-16 12:39:30", "Just now"}, {"2026-12-16 12:38:30", "1 Minute ago"},
                 {"2026-12-16 12:30:00", "10 Minutes ago"}, {"2026-12-16 11:40:00", "1 Hour ago"},
                 {"2026-12-16 07:40:00", "5 Hours ago"}, {"2026-12-15 06:40:00", "Yesterday"},
                 {"2026-12-13 12:40:00", "3 Days ago"}, {"2026-12-16 12:41:00", " "}, {"yesterday", " "}};
-        for (String[] c : cases) {
-            assertEquals(c[0], c[1], Main.timeAgo(now, c[0]));
-            assertEquals(c[0], c[1], NewsList.formatTimeAgo(now, c[0]));
-            assertEquals(c[0], c[1], Search.formatTimeAgo(now, c[0]));
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            for (String[] c : cases) {
+                assertEquals(c[0], c[1], Main.timeAgo(now, c[0]));
+                assertEquals(c[0], c[1], NewsList.formatTimeAgo(now, c[0]));
+                assertEquals(c[0], c[1], Search.formatTimeAgo(now, c[0]));
+            }
+        } finally {
+            TimeZone.setDefault(device);
         }
     }
 

@@ -86,9 +86,10 @@ public class SearchTest extends AppTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 
         shadowOf(search).receiveResult(asked, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("metro"))));
-        assertEquals("metro", ((EditText) search.findViewById(R.id.et_search_word)).getText().toString());
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("فیلم"))));
+        assertEquals("فیلم", ((EditText) search.findViewById(R.id.et_search_word)).getText().toString());
         RecyclerView results = search.findViewById(R.id.rv_search);
+        // The one match is an article without a picture.
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 1);
     }
 }
