@@ -1,5 +1,7 @@
 package com.tornelin.shamimsabz;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,14 @@ public abstract class AppTest {
             }
         });
         return urls;
+    }
+
+    /** Fails unless such POSTs went out, each to an https address. */
+    protected static void assertOverTls(List<String> urls) {
+        assertFalse(urls.isEmpty());
+        for (String url : urls) {
+            assertTrue(url, url.startsWith("https://"));
+        }
     }
 
     /** Lets the network answers in until the condition holds. */

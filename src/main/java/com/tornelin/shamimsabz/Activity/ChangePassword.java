@@ -168,7 +168,7 @@ public class ChangePassword extends AppCompatActivity {
 
                     if (isConnected()) {
 
-                        String mainUrl = "http://www.membership-portal.example/DesktopModules/MembershipApi/MembershipApi.ashx?action=change-pass";
+                        String mainUrl = "https://www.membership-portal.example/DesktopModules/MembershipApi/MembershipApi.ashx?action=change-pass";
 
                         requestPasswordChange(mainUrl, userName, oldPassword, newPassword);
                     }

@@ -86,6 +86,7 @@ public class Login extends AppCompatActivity {
                             contentLayout.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             progressLayout.setVisibility(View.GONE);
                             contentLayout.setVisibility(View.VISIBLE);
                         }
@@ -170,7 +171,7 @@ public class Login extends AppCompatActivity {
                     username = usernameField.getText().toString();
                     password = passwordField.getText().toString();
                     if (isOnline()) {
-                        login("http://www.members.example/DesktopModules/MembershipApi/MembershipApi.ashx",username,password);
+                        login("https://www.members.example/DesktopModules/MembershipApi/MembershipApi.ashx",username,password);
                     } else {
                         Intent intent = new Intent(getApplicationContext(), NoConnection.class);
                         startActivity(intent);

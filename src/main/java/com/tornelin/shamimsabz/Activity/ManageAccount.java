@@ -48,7 +48,7 @@ public class ManageAccount extends BaseDrawer {
 
     private void fetchSubscriptionInfo() {
 
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "http://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=subscription-info", new Response.Listener<String>() {
+        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=subscription-info", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response.toString());

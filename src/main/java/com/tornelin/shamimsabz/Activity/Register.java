@@ -128,7 +128,7 @@ public class Register extends AppCompatActivity {
                             "Please fill all the required information", Toast.LENGTH_SHORT).show();
                 }
                 else if (isOnline()) {
-                    register("http://www.members.example/DesktopModules/MembershipApi/MembershipApi.ashx",
+                    register("https://www.members.example/DesktopModules/MembershipApi/MembershipApi.ashx",
                             usernameField.getText().toString(), passwordField.getText().toString());
                 } else {
                     Intent intent = new Intent(getApplicationContext(), NoConnection.class);

@@ -125,7 +125,7 @@ public class RoleProductsList extends AppCompatActivity {
         password = accountPrefs.getString("password", " ");
 
         if (isConnected()) {
-            loadProducts("http://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=role-products");
+            loadProducts("https://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=role-products");
         } else {
             Intent intent = new Intent(getApplicationContext(), NoConnection.class);
             startActivity(intent);

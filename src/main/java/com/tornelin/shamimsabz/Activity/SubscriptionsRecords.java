@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -98,7 +99,7 @@ public class SubscriptionsRecords extends BaseDrawer{
                     progressLayout.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -193,7 +194,7 @@ public class SubscriptionsRecords extends BaseDrawer{
         });
 
         if (isConnected()){
-            String url = "http://www.members.example/DesktopModules/Subscription/Api/SubscriptionApi.ashx?action=subscriptions";
+            String url = "https://www.members.example/DesktopModules/Subscription/Api/SubscriptionApi.ashx?action=subscriptions";
             loadSubscriptions(url);
         }else {
             Intent intent = new Intent(getApplicationContext(), NoConnection.class);

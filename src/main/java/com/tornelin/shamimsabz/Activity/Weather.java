@@ -220,7 +220,7 @@ public class Weather extends AppCompatActivity
                         weatherIcon.setImageResource(R.drawable.ic_sunny);
                     }  else if (weatherCode == 1) {
                         weatherIcon.setImageResource(R.drawable.ic_partly_cloudy);
-                    } else if (weatherCode == 2 || weatherCode == 3 || weatherCode == 45) {
+                    } else if (weatherCode == 2 || weatherCode == 3) {
                         weatherIcon.setImageResource(R.drawable.ic_cloudy);
                     } else if ( weatherCode == 21 || weatherCode == 24 || weatherCode == 50 || weatherCode == 51 ||
                             weatherCode == 56 || weatherCode == 57 || weatherCode == 60 || weatherCode == 61 ||

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 public class AccountTest extends AppTest {
 
     static SharedPreferences account() {
@@ -49,8 +51,10 @@ public class AccountTest extends AppTest {
         waitFor(() -> "ایمیل یا کلمه عبور نادرست است".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
 
+        List<String> posts = postsCarrying("secret12");
         Login right = login("reader@example.com", "secret12");
         waitFor(right::isFinishing);
+        assertOverTls(posts);
         assertEquals("secret12", account().getString("password", ""));
         assertEquals(ManageAccount.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -58,6 +62,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registerCreatesTheAccountOnceAndSignsIn() {
         String email = "new" + System.nanoTime() + "@example.com";
+        List<String> posts = postsCarrying("password1");
         for (int attempt = 0; attempt < 2; attempt++) {
             Register register = start(Register.class);
             ((EditText) register.findViewById(R.id.et_register_username)).setText(email);
@@ -72,6 +77,7 @@ public class AccountTest extends AppTest {
                 assertFalse(register.isFinishing());
             }
         }
+        assertOverTls(posts);
     }
 
     @Test
@@ -89,8 +95,10 @@ public class AccountTest extends AppTest {
     @Test
     public void manageAccountSignedInShowsTheSubscriptionAndItsButtons() {
         signIn("reader@example.com", "secret12");
+        List<String> posts = postsCarrying("secret12");
         ManageAccount manage = start(ManageAccount.class);
         waitFor(() -> manage.findViewById(R.id.ll_account_signin).isShown());
+        assertOverTls(posts);
         assertEquals("reader@example.com", text(manage, R.id.tv_email));
         assertEquals("اشتراک طلایی", text(manage, R.id.tv_role_title));
         assertEquals("1405/07/01", text(manage, R.id.tv_role_create_on));
@@ -123,6 +131,7 @@ public class AccountTest extends AppTest {
 
         String[][] tries = {{"", "second-pass", "لطفا تمامی موارد را کامل نمایید"}, {"first-pass", "short", "کلمه عبور باید حداقل 7 حرف یا رقم باشد!"},
                 {"wrong-pass", "second-pass", "کلمه عبور فعلی نادرست است"}, {"first-pass", "second-pass", "با موفقیت تغییر داده شد."}};
+        List<String> posts = postsCarrying("second-pass");
         ChangePassword change = start(ChangePassword.class);
         for (String[] attempt : tries) {
             ((EditText) change.findViewById(R.id.et_changePass_oldPass)).setText(attempt[0]);
@@ -132,6 +141,7 @@ public class AccountTest extends AppTest {
         }
         assertTrue(change.isFinishing());
         assertEquals("second-pass", account().getString("password", ""));
+        assertOverTls(posts);
 
         login(email, "first-pass");
         waitFor(() -> "ایمیل یا کلمه عبور نادرست است".equals(ShadowToast.getTextOfLatestToast()));

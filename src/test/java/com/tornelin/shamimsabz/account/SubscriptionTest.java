@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class SubscriptionTest extends AppTest {
 
@@ -60,7 +61,9 @@ public class SubscriptionTest extends AppTest {
     @Test
     public void signedInBuyingOpensTheProductPageWithTheEmail() {
         AccountTest.signIn("reader@example.com", "secret12");
+        List<String> posts = postsCarrying("secret12");
         RoleProductsList products = products();
+        assertOverTls(posts);
         RecyclerView list = products.findViewById(R.id.recycler_view);
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.btn_buy_subscription).performClick();
 
@@ -94,9 +97,11 @@ public class SubscriptionTest extends AppTest {
     @Test
     public void recordsOfTheSignedInUserAreListed() {
         AccountTest.signIn("reader@example.com", "secret12");
+        List<String> posts = postsCarrying("secret12");
         SubscriptionsRecords records = start(SubscriptionsRecords.class);
         RecyclerView list = records.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertOverTls(posts);
         list.scrollToPosition(2);
         waitFor(() -> list.getLayoutManager().findViewByPosition(2) != null);
         View row = list.getLayoutManager().findViewByPosition(2);

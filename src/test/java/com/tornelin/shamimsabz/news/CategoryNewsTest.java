@@ -49,8 +49,7 @@ public class CategoryNewsTest extends AppTest {
 
         Intent opened = openNewsCategory();
         // The signed-in reader's password goes out over TLS only.
-        assertEquals(1, posts.size());
-        assertTrue(posts.get(0).startsWith("https://"));
+        assertOverTls(posts);
 
         assertEquals(3, db.queryCategories("-1").getCount());
         assertEquals(2, db.queryCategories("1").getCount());
