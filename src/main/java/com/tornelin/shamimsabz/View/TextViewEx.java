@@ -94,6 +94,8 @@ public class TextViewEx extends TextView
             if(line.length() == 0) continue;
 			fitResult = TextFitter.fitText(line, paint, spaceWidth, availableWidth);
             fittedText = (String)fitResult[0];
+            // A word wider than the row gets a row of its own.
+            if(fittedText.length() == 0) fittedText = line.contains(" ") ? line.substring(0, line.indexOf(' ') + 1) : line;
 			spaceLeft = (Float)fitResult[1];
 			words = fittedText.split(" ");
             // Float.MIN_VALUE means the whole line fitted, so words keep normal spacing.

@@ -24,7 +24,6 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<Comment> comments;
     private int layoutId;
     String bodyText;
-    boolean expanded = false;
 
     public CommentAdapter(ArrayList<Comment> comments, int layoutId, Context context) {
         this.comments = comments;
@@ -58,10 +57,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.dateView.setText(comments.get(position).getCreateDate());
         bodyText = comments.get(position).getBody();
         // Over 400 characters keeps the first 400 plus "...", so a 450-character body shows 400
-        // characters and the ellipsis. Shorter bodies hide the divider and the expand control.
+        // characters and the ellipsis, with the divider and the expand control. Shorter bodies hide
+        // both.
         if (bodyText.length() > 400) {
             bodyText = bodyText.subSequence(0, 400) + "...";
             holder.bodyView.setText(bodyText);
+            holder.dividerView.setVisibility(View.VISIBLE);
+            holder.expandLayout.setVisibility(View.VISIBLE);
+            holder.expandLabel.setText("ادامه متن");
+            holder.expanded = false;
         } else {
             holder.bodyView.setText(bodyText);
             holder.dividerView.setVisibility(View.GONE);
@@ -75,15 +79,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
 
                 bodyText = comments.get(position).getBody();
-                // expanded belongs to the adapter, so every row's toggle reads and flips this same
-                // flag. The label text changes in step with it.
-                if (expanded) {
+                // Each row keeps its own expanded flag. The label text changes in step with it.
+                if (holder.expanded) {
                     holder.bodyView.setText(bodyText.subSequence(0, 400) + "...");
-                    expanded = false;
+                    holder.expanded = false;
                     holder.expandLabel.setText("ادامه متن");
                 } else {
                     holder.bodyView.setText(bodyText);
-                    expanded = true;
+                    holder.expanded = true;
                     holder.expandLabel.setText("بستن");
                 }
             }
@@ -96,6 +99,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         TextView nameView, dateView, bodyView,expandLabel;
         RelativeLayout expandLayout;
         ImageView dividerView;
+        boolean expanded = false;
 
         public CommentViewHolder(View itemView) {
             super(itemView);

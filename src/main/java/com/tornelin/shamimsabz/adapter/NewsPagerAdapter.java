@@ -23,14 +23,11 @@ import java.util.ArrayList;
  */
 public class NewsPagerAdapter extends PagerAdapter {
     private ArrayList<NewsItem> items;
-    /**
-     * context is static, so every instance uses the context of the most recently built adapter.
-     */
-    public static Context context;
+    public Context context;
 
     public NewsPagerAdapter(Context context, ArrayList<NewsItem> items) {
         this.items = items;
-        NewsPagerAdapter.context = context;
+        this.context = context;
     }
 
     @Override

@@ -265,6 +265,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             result = cursor.getCount()>0?true:false;
+            cursor.close();
+            // Also closes the database field, through the close override.
+            this.close();
         }
         return result;
     }

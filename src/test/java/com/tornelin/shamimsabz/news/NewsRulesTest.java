@@ -26,6 +26,7 @@ import com.tornelin.shamimsabz.util.CalendarHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,8 +83,11 @@ public class NewsRulesTest extends AppTest {
         db.insertFavorite("4", "title", "description", "<p>body</p>", "image", "thumb", "2026-12-16 10:00:00", "category",
                 "http://link", "5", "2", "source", "40", "3", "true");
         db.insertFavorite("6", "other", "", "", "", "", "", "", "", "", "", "", "", "", "");
+        int open = ShadowCloseGuard.getErrors().size();
         assertTrue(db.isFavorite("4"));
         assertFalse(db.isFavorite("5"));
+        // Each check closes the cursor and the database it opened.
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
 
         JSONObject details = db.getFavoriteDetails("4");
         String[] expected = {"4", "title", "description", "<p>body</p>", "image", "thumb", "2026-12-16 10:00:00", "category",
@@ -134,6 +138,7 @@ public class NewsRulesTest extends AppTest {
         ArrayList<Comment> comments = new ArrayList<>();
         comments.add(new Comment(1, 0, repeat('c', 450), "name", "date"));
         comments.add(new Comment(2, 0, repeat('d', 400), "name", "date"));
+        comments.add(new Comment(3, 0, repeat('e', 401), "name", "date"));
         CommentAdapter adapter = new CommentAdapter(comments, R.layout.row_details_comments, RuntimeEnvironment.getApplication());
         RecyclerView.ViewHolder cut = adapter.onCreateViewHolder(container, 0);
         adapter.onBindViewHolder(cut, 0);
@@ -148,5 +153,17 @@ public class NewsRulesTest extends AppTest {
         adapter.onBindViewHolder(whole, 1);
         assertEquals(repeat('d', 400), ((TextView) whole.itemView.findViewById(R.id.tv_comment_body)).getText().toString());
         assertEquals(View.GONE, whole.itemView.findViewById(R.id.rl_lable_expand_comment).getVisibility());
+
+        // Rows open one by one, and a row reused for a long comment offers the toggle again, closed.
+        cut.itemView.findViewById(R.id.rl_lable_expand_comment).performClick();
+        adapter.onBindViewHolder(whole, 2);
+        assertEquals(View.VISIBLE, whole.itemView.findViewById(R.id.rl_lable_expand_comment).getVisibility());
+        whole.itemView.findViewById(R.id.rl_lable_expand_comment).performClick();
+        assertEquals(repeat('e', 401), ((TextView) whole.itemView.findViewById(R.id.tv_comment_body)).getText().toString());
+        assertEquals("بستن", ((TextView) whole.itemView.findViewById(R.id.tv_lable_expand_comment)).getText().toString());
+        adapter.onBindViewHolder(cut, 2);
+        assertEquals("ادامه متن", ((TextView) cut.itemView.findViewById(R.id.tv_lable_expand_comment)).getText().toString());
+        cut.itemView.findViewById(R.id.rl_lable_expand_comment).performClick();
+        assertEquals(repeat('e', 401), body.getText().toString());
     }
 }

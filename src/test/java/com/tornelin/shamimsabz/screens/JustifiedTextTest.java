@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +63,29 @@ public class JustifiedTextTest extends AppTest {
             assertTrue(place[2] >= view.getPaddingLeft() - 0.01f);
         }
         assertEquals(view.getPaddingLeft(), places.get(secondRow - 1)[2], 0.5f);
+    }
+
+    @Test
+    public void aWordWiderThanTheRowTakesARowOfItsOwn() {
+        String address = "https://www.portal.example/news/2026/12/16/the-seventh-line-of-the-tehran-metro-opens";
+        TextViewEx view = new TextViewEx(RuntimeEnvironment.getApplication());
+        // A row that never shrinks would fill all five rows with nothing.
+        view.setMaxLines(5);
+        view.setText("see " + address + " today", true);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 200);
+
+        List<String> words = new ArrayList<>();
+        List<Float> rows = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                words.add(text);
+                rows.add(y);
+            }
+        });
+        assertEquals(Arrays.asList("see", address, "today"), words);
+        assertTrue(rows.get(0) < rows.get(1) && rows.get(1) < rows.get(2));
     }
 
     @Test
