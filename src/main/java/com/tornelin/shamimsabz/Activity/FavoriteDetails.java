@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.view.ViewProperties;
 import com.bumptech.glide.Glide;
 import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.Service.ConnectivityChecker;
@@ -26,6 +25,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class FavoriteDetails extends AppCompatActivity implements ObservableScro
         float flexibleRange = (float) parallaxHeight;
         float alpha = 1 - (float) Math.max(0, parallaxHeight - scrollY) / flexibleRange;
         toolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-        ViewProperties.setTranslationY(mainImage, scrollY / 2);
+        ViewHelper.setTranslationY(mainImage, scrollY / 2);
 
         // Show the article title once the image has scrolled away
         if (scrollY > parallaxHeight) {

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.animation.view.ViewProperties;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -35,6 +34,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -477,7 +477,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         int baseColor = getResources().getColor(R.color.colorPrimary);
         float alpha = 1 - (float) Math.max(0, parallaxImageHeight - scrollY) / parallaxImageHeight;
         toolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
-        ViewProperties.setTranslationY(newsImage, scrollY / 2);
+        ViewHelper.setTranslationY(newsImage, scrollY / 2);
 
         if (scrollY > parallaxImageHeight) {
             titleView.setText(title);
