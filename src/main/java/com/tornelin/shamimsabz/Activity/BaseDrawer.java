@@ -29,7 +29,7 @@ public class BaseDrawer extends AppCompatActivity {
             return;
         }
         // "0" marks a signed-out user, as in ManageAccount.
-        String email = getSharedPreferences("UserAccount", 0).getString("username", "0");
+        String email = getSharedPreferences("UserAccount", MODE_PRIVATE).getString("username", "0");
         if (email.equals("0")) {
             email = "";
         }

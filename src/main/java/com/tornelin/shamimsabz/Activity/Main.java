@@ -235,7 +235,7 @@ public class Main extends BaseDrawer {
                 return params;
             }
         };
-        fetchArticlesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+        fetchArticlesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchArticlesRequest);
     }
 
@@ -287,7 +287,7 @@ public class Main extends BaseDrawer {
                 return params;
             }
         };
-        fetchArticlesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+        fetchArticlesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(fetchArticlesRequest);
     }
 
@@ -349,7 +349,7 @@ public class Main extends BaseDrawer {
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        preferences = getSharedPreferences("UserAccount", 0);
+        preferences = getSharedPreferences("UserAccount", MODE_PRIVATE);
         if (preferences.contains("username")) {
             username = preferences.getString("username", " ");
             password = preferences.getString("password", " ");

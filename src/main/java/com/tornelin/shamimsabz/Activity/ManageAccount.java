@@ -94,7 +94,7 @@ public class ManageAccount extends BaseDrawer {
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(getRequest);
 
     }
@@ -153,7 +153,7 @@ public class ManageAccount extends BaseDrawer {
             signedOutLayout.setVisibility(View.GONE);
             subscriptionInfoLayout.setVisibility(View.GONE);
 
-            SharedPreferences pref = getSharedPreferences("UserAccount", 0);
+            SharedPreferences pref = getSharedPreferences("UserAccount", MODE_PRIVATE);
             username = pref.getString("username", "0");
             password = pref.getString("password", "0");
 
@@ -234,7 +234,7 @@ public class ManageAccount extends BaseDrawer {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences prefs = getSharedPreferences("UserAccount", 0);
+                SharedPreferences prefs = getSharedPreferences("UserAccount", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("username", "0");
                 editor.putString("password", "0");

@@ -422,7 +422,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
 
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(request);
@@ -461,7 +461,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
                 finish();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(request);
     }

@@ -185,7 +185,7 @@ public class NewsList extends BaseDrawer {
             }
 
         };
-        jsobreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+        jsobreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsobreq);
     }
@@ -305,7 +305,7 @@ public class NewsList extends BaseDrawer {
             }
 
         };
-        jsobreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+        jsobreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsobreq);
     }
@@ -346,11 +346,11 @@ public class NewsList extends BaseDrawer {
         recyclerView.setLayoutManager(layoutManager);
 
         //Last selected filter params, cleared on start
-        final SharedPreferences filterPosition = getSharedPreferences("FilterPosition", 0);
+        final SharedPreferences filterPosition = getSharedPreferences("FilterPosition", MODE_PRIVATE);
         final SharedPreferences.Editor editor = filterPosition.edit();
         editor.remove("FilterParams").apply();
 
-        userPrefs = getSharedPreferences("UserAccount", 0);
+        userPrefs = getSharedPreferences("UserAccount", MODE_PRIVATE);
         if(userPrefs.contains("username")) {
             username = userPrefs.getString("username"," ");
             password = userPrefs.getString("password", " ");
@@ -424,7 +424,7 @@ public class NewsList extends BaseDrawer {
                 }
                 pageIndex = 0;
                 loadNews("http://www.newsportal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=GetMediaByCategoryId&SourceModules="
-                        +moduleId+"&MediaTypes=0,1,2,3&UserId=1&PortalId=0&PageIndex=0&PageSize=10&OrderByField=ID&OrderDirection=DESC", currentTimeMills, "ID");
+                        +moduleId+"&MediaTypes=0,1,2,3&UserId=1&PortalId=0&PageIndex=0&PageSize="+pageSize+"&OrderByField=ID&OrderDirection=DESC", currentTimeMills, "ID");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class RoleProductsList extends AppCompatActivity {
                 return params;
             }
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
@@ -120,7 +120,7 @@ public class RoleProductsList extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        SharedPreferences accountPrefs = getSharedPreferences("UserAccount", 0);
+        SharedPreferences accountPrefs = getSharedPreferences("UserAccount", MODE_PRIVATE);
         username = accountPrefs.getString("username", " ");
         password = accountPrefs.getString("password", " ");
 

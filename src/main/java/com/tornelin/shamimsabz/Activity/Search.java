@@ -157,7 +157,7 @@ public class Search extends BaseDrawer {
             }
 
         };
-        strReq.setRetryPolicy((new DefaultRetryPolicy(30000,3,1.0f)));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
@@ -316,7 +316,7 @@ public class Search extends BaseDrawer {
         layoutManager = new LinearLayoutManager(this , LinearLayoutManager.VERTICAL, false);
         resultsList.setLayoutManager(layoutManager);
 
-        accountPrefs = getSharedPreferences("UserAccount",0);
+        accountPrefs = getSharedPreferences("UserAccount", MODE_PRIVATE);
 
         if (accountPrefs.contains("username")){
             username = accountPrefs.getString("username" , " ");

@@ -125,7 +125,7 @@ public class SubscriptionsRecords extends BaseDrawer{
             }
 
         };
-        strReq.setRetryPolicy((new DefaultRetryPolicy(30000,3,1.0f)));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq);
     }
@@ -175,7 +175,7 @@ public class SubscriptionsRecords extends BaseDrawer{
         layoutManager = new LinearLayoutManager(this , LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        accountPrefs = getSharedPreferences("UserAccount",0);
+        accountPrefs = getSharedPreferences("UserAccount", MODE_PRIVATE);
 
         if (accountPrefs.contains("username")){
             username = accountPrefs.getString("username" , " ");

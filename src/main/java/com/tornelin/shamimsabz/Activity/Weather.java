@@ -270,7 +270,7 @@ public class Weather extends AppCompatActivity
 
         // Volley adds timeout × multiplier on each retry, so the per-attempt timeouts are 30, 60,
         // 120 and 240 s. The worst case is about 450 s before the error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

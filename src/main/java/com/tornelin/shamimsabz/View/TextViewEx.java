@@ -71,7 +71,7 @@ public class TextViewEx extends TextView
 		// if it's api 16 or greater, I consider the max lines value, default to
 		// Integer.MAX_VALUE
 		int maxLines = Integer.MAX_VALUE;
-		if(Build.VERSION.SDK_INT >= 16) maxLines = getMaxLines();
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) maxLines = getMaxLines();
 		// The lookarounds keep each "\n" as its own element: "a\nb" becomes ["a", "\n", "b"].
 		lines = getText().toString().split("((?<=\n)|(?=\n))");
 		// line height, minus a constant

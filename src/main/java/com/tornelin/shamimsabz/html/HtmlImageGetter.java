@@ -134,7 +134,7 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
             if (resource.isAnimated()) {
                 // Frame invalidations then reach the getter, which invalidates the TextView.
                 drawable.setCallback(fromView(getView()));
-                resource.setLoopCount(android.view.animation.Animation.INFINITE);
+                resource.setLoopCount(GlideDrawable.LOOP_FOREVER);
                 resource.start();
             }
 

@@ -2,6 +2,7 @@ package com.tornelin.shamimsabz.html;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -35,8 +36,7 @@ final class ProxyDrawable extends Drawable implements Drawable.Callback {
         if (wrappedDrawable != null) {
             return wrappedDrawable.getOpacity();
         } else {
-            // 0 is returned until an image is wrapped.
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
     }
 
