@@ -77,14 +77,13 @@ public class Bazaar extends BaseDrawer {
     private void loadPrices(String url) {
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        DefaultRetryPolicy dr = new DefaultRetryPolicy(30000 , 3 , 1f);
         StringRequest strReq = new StringRequest(StringRequest.Method.GET,
                 url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
 
-                Log.d("Response", s.toString());
+                Log.d("Response", s);
 
                 try {
 
@@ -192,7 +191,7 @@ public class Bazaar extends BaseDrawer {
             }
 
         });
-        strReq.setRetryPolicy(dr);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 

@@ -92,14 +92,13 @@ public class Category extends BaseDrawer {
         Log.e("<Debug>", "url="+url);
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        DefaultRetryPolicy dr = new DefaultRetryPolicy(30000, 3, 1f);
 
         StringRequest strReq = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
 
-                Log.d("<Response_cat>", s.toString());
+                Log.d("<Response_cat>", s);
 
                 try {
 
@@ -163,7 +162,7 @@ public class Category extends BaseDrawer {
                 return params;
             }
         };
-        strReq.setRetryPolicy(dr);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq);
     }
 

@@ -52,7 +52,7 @@ public class ChangePassword extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.d("Response", response.toString());
+                        Log.d("Response", response);
 
                         JSONObject jsonResponse = null;
                         try {
@@ -127,8 +127,7 @@ public class ChangePassword extends AppCompatActivity {
     public Boolean isConnected() {
 
         ConnectivityChecker connectivityChecker = new ConnectivityChecker(getApplicationContext());
-        Boolean connection = connectivityChecker.isConnected();
-        return connection;
+        return connectivityChecker.isConnected();
     }
 
     @Override

@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -161,7 +163,7 @@ public class DetailsComment extends AppCompatActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d("Response", response.toString());
+                        Log.d("Response", response);
 
                         JSONObject jsonObject = null;
 
@@ -222,8 +224,7 @@ public class DetailsComment extends AppCompatActivity {
     public Boolean isConnected() {
 
         ConnectivityChecker connectivityChecker = new ConnectivityChecker(getApplicationContext());
-        Boolean connection = connectivityChecker.isConnected();
-        return connection;
+        return connectivityChecker.isConnected();
     }
 
     @Override
@@ -294,10 +295,10 @@ public class DetailsComment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                final android.support.v7.app.AlertDialog.Builder sendBuilder =
-                        new android.support.v7.app.AlertDialog.Builder(DetailsComment.this);
+                final AlertDialog.Builder sendBuilder =
+                        new AlertDialog.Builder(DetailsComment.this);
 
-                final android.support.v7.app.AppCompatDialog dialog = new android.support.v7.app.AppCompatDialog(DetailsComment.this);
+                final AppCompatDialog dialog = new AppCompatDialog(DetailsComment.this);
 
                 dialog.setContentView(R.layout.layout_send_comment);
                 dialog.setTitle("Send Comment :");
@@ -357,10 +358,10 @@ public class DetailsComment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                final android.support.v7.app.AlertDialog.Builder sendBuilder =
-                        new android.support.v7.app.AlertDialog.Builder(DetailsComment.this);
+                final AlertDialog.Builder sendBuilder =
+                        new AlertDialog.Builder(DetailsComment.this);
 
-                final android.support.v7.app.AppCompatDialog dialog = new android.support.v7.app.AppCompatDialog(DetailsComment.this);
+                final AppCompatDialog dialog = new AppCompatDialog(DetailsComment.this);
 
                 dialog.setContentView(R.layout.layout_send_comment);
                 dialog.setTitle("Add Comment :");

@@ -66,7 +66,7 @@ public class FavoriteDetails extends AppCompatActivity implements ObservableScro
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         int baseColor = getResources().getColor(R.color.colorPrimary);
         // Fade in the toolbar color and translate the image
-        float flexibleRange = (float) parallaxHeight;
+        float flexibleRange = parallaxHeight;
         float alpha = 1 - (float) Math.max(0, parallaxHeight - scrollY) / flexibleRange;
         toolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, baseColor));
         ViewHelper.setTranslationY(mainImage, scrollY / 2);

@@ -76,7 +76,7 @@ public class Main extends BaseDrawer {
     SharedPreferences preferences;
 
     // Returns the time between the publish date and the given moment as relative text
-    public static String timeAgo(long rawDateTime, String publishedTime) {
+    public static String timeAgo(long now, String publishedTime) {
         long diff = 0;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -88,7 +88,6 @@ public class Main extends BaseDrawer {
                 time *= 1000;
             }
 
-            long now = rawDateTime;
             if (time > now || time <= 0) {
                 return " ";
             } else {

@@ -51,7 +51,7 @@ public class ManageAccount extends BaseDrawer {
         StringRequest getRequest = new StringRequest(Request.Method.POST, "https://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=subscription-info", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("Response", response.toString());
+                Log.d("Response", response);
 
                 try {
                     JSONObject obj = new JSONObject(response);

@@ -205,7 +205,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
                     liked = false;
                     favoritesDb.deleteFavorite(id);
                 } else {
-                    favoritesDb.insertFavorite(id, title, description, body.toString(), imageUrl, thumbnailUrl, publishDate, categoryName, url, upVotes, downVotes, source, visitCount, commentsCount, isSpecial);
+                    favoritesDb.insertFavorite(id, title, description, body, imageUrl, thumbnailUrl, publishDate, categoryName, url, upVotes, downVotes, source, visitCount, commentsCount, isSpecial);
                     favoriteIcon.setImageResource(R.drawable.ic_filled_like_green);
                     liked = true;
                 }
@@ -334,7 +334,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         StringRequest request = new StringRequest(StringRequest.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("<Response_details>", response.toString());
+                Log.d("<Response_details>", response);
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -433,7 +433,7 @@ public class NewsDetails extends AppCompatActivity implements ObservableScrollVi
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("Response", response.toString());
+                Log.d("Response", response);
 
                 try {
                     JSONObject jObj = new JSONObject(response);

@@ -8,6 +8,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -448,8 +450,8 @@ public class NewsList extends BaseDrawer {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(NewsList.this);
-                final android.support.v7.app.AppCompatDialog filterDialog = new android.support.v7.app.AppCompatDialog(NewsList.this);
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(NewsList.this);
+                final AppCompatDialog filterDialog = new AppCompatDialog(NewsList.this);
                 filterDialog.setContentView(R.layout.layout_filter_dialog);
                 filterDialog.setTitle("Order by :");
                 filterDialog.show();

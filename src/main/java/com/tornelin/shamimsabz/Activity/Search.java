@@ -80,7 +80,7 @@ public class Search extends BaseDrawer {
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d("Response", response.toString());
+                        Log.d("Response", response);
 
                         try {
                             newsList.clear();
@@ -187,7 +187,7 @@ public class Search extends BaseDrawer {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
@@ -210,7 +210,7 @@ public class Search extends BaseDrawer {
                             try {
                                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
-                                Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
+                                Date currentDate = fmt.parse(fmt.format(new Date()));
 
                                 long currentTimeStamp = currentDate.getTime();
                                 if (currentTimeStamp < 1000000000000L) {
@@ -244,7 +244,7 @@ public class Search extends BaseDrawer {
         this.finish();
     }
 
-    public static String formatTimeAgo(long current, String target) {
+    public static String formatTimeAgo(long now, String target) {
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
         String formattedTimeAgo;
@@ -257,7 +257,6 @@ public class Search extends BaseDrawer {
                 timeAgo *= 1000;
             }
 
-            long now = current;
             if (timeAgo > now || timeAgo <= 0) {
                 return " ";
             }
@@ -344,7 +343,7 @@ public class Search extends BaseDrawer {
                             try {
                             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
-                            Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
+                            Date currentDate = fmt.parse(fmt.format(new Date()));
 
                                 long currentTimeStamp = currentDate.getTime();
                                 if (currentTimeStamp < 1000000000000L) {
@@ -389,7 +388,7 @@ public class Search extends BaseDrawer {
                         try {
                             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             fmt.setTimeZone(TimeZone.getTimeZone("Asia/Tehran"));
-                            Date currentDate = fmt.parse(fmt.format(new java.util.Date()));
+                            Date currentDate = fmt.parse(fmt.format(new Date()));
 
                             long currentTimeStamp = currentDate.getTime();
                             if (currentTimeStamp < 1000000000000L) {

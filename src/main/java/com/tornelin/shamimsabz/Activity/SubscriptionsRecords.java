@@ -62,7 +62,7 @@ public class SubscriptionsRecords extends BaseDrawer{
 
             @Override
             public void onResponse(String response) {
-                Log.d("Response", response.toString());
+                Log.d("Response", response);
 
                 try {
                     subscriptions.clear();

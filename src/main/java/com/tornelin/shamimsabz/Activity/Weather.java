@@ -66,7 +66,7 @@ public class Weather extends AppCompatActivity
         AppCompatSpinner citySpinner = (AppCompatSpinner)this.findViewById(R.id.spinner_city);
         // The order of these names must match the case numbers in onItemSelected. Adding or moving
         // a city means editing both places.
-        ArrayList<String> list = new ArrayList();
+        ArrayList<String> list = new ArrayList<>();
         list.add("تهران");
         list.add("مشهد");
         list.add("تبریز");

@@ -4,7 +4,6 @@ import android.graphics.Paint;
 
 public class TextFitter
 {
-    static final Paint measurePaint = new Paint();
 	/**
 	 * Returns {fitted text, leftover width}. Fitted words each carry a trailing space.
 	 */
@@ -13,11 +12,9 @@ public class TextFitter
 		String[] words = text.split("\\s");
 		float remainingWidth = width;
 		String fittedText = "";
-		String currentWord;
 		float currentWordWidth;
-		for(String aWord : words)
+		for(String currentWord : words)
 		{
-			currentWord = aWord;
 			currentWordWidth = paint.measureText(currentWord);
 			// check if the word fits
 			if(remainingWidth-currentWordWidth > 0)

@@ -16,13 +16,15 @@ import com.tornelin.shamimsabz.R;
 import com.tornelin.shamimsabz.Service.ConnectivityChecker;
 import com.tornelin.shamimsabz.database.DatabaseHelper;
 
+import me.drakeet.materialdialog.MaterialDialog;
+
 /**
  * Lists favourites from a cursor with the columns Title, Description, ThumbnailImage and Id. Each
  * row has a delete button that asks for confirmation first.
  */
 public class FavoriteCursorAdapter extends CursorAdapter {
 
-    me.drakeet.materialdialog.MaterialDialog confirmDialog;
+    MaterialDialog confirmDialog;
     Context context;
 
     public FavoriteCursorAdapter(Context context, Cursor c) {
@@ -79,7 +81,7 @@ public class FavoriteCursorAdapter extends CursorAdapter {
             @Override
             public void onClick(View v) {
 
-                confirmDialog = new me.drakeet.materialdialog.MaterialDialog(v.getRootView().getContext())
+                confirmDialog = new MaterialDialog(v.getRootView().getContext())
                         .setTitle("Remove")
                         .setMessage("Are you sure ?")
                         .setPositiveButton("Ok", new View.OnClickListener() {

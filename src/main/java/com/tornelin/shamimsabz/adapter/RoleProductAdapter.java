@@ -81,8 +81,7 @@ public class RoleProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * logged-in user with a connection gets the browser.
      */
     public void openPurchasePage(int position) {
-        Context mContext = this.context;
-        SharedPreferences sharedPref = mContext.getSharedPreferences(
+        SharedPreferences sharedPref = context.getSharedPreferences(
                 "UserAccount", Context.MODE_PRIVATE);
         if (sharedPref.contains("username")) {
             username = sharedPref.getString("username", "0");

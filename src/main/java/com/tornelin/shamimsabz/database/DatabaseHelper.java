@@ -264,7 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
             }
 
-            result = cursor.getCount()>0?true:false;
+            result = cursor.getCount() > 0;
             cursor.close();
             // Also closes the database field, through the close override.
             this.close();

@@ -115,7 +115,7 @@ public final class HtmlImageGetter implements Html.ImageGetter, Drawable.Callbac
 
                 }
                 else {
-                    ratio = (float) getView().getWidth() / (float) resource.getIntrinsicWidth();
+                    ratio = (float) getView().getWidth() / resource.getIntrinsicWidth();
                     scaleWidth = resource.getIntrinsicWidth() * ratio;
                     scaleHeight = resource.getIntrinsicHeight() * ratio;
 
