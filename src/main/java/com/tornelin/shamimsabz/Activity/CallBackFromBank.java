@@ -14,7 +14,7 @@ import com.tornelin.shamimsabz.R;
 
 public class CallBackFromBank extends AppCompatActivity {
 
-    Button gotoOrdersButton;
+    Button orderGotoMainButton;
     Button gotoMainButton;
     TextView trackingCodeView;
     LinearLayout successLayout;
@@ -31,7 +31,7 @@ public class CallBackFromBank extends AppCompatActivity {
         setContentView(R.layout.activity_call_back_from_bank);
 
         trackingCodeView = (TextView) findViewById(R.id.tv_order_tracking_code);
-        gotoOrdersButton = (Button) findViewById(R.id.btn_order_goto_main);
+        orderGotoMainButton = (Button) findViewById(R.id.btn_order_goto_main);
         gotoMainButton = (Button) findViewById(R.id.btn_goto_main);
         successLayout = (LinearLayout) findViewById(R.id.ll_order_success);
         failLayout = (LinearLayout) findViewById(R.id.ll_order_fail);
@@ -57,7 +57,7 @@ public class CallBackFromBank extends AppCompatActivity {
             }
         }
 
-        gotoOrdersButton.setOnClickListener(new View.OnClickListener() {
+        orderGotoMainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext() , Main.class);

@@ -46,16 +46,16 @@ public class FavoriteDetails extends AppCompatActivity implements ObservableScro
     private View toolbarView;
     private ObservableScrollView scrollView;
     private int parallaxHeight;
-    private void shareArticle(String telegram_title, String telegram_desp) {
+    private void shareArticle(String subject, String text) {
 
-        Intent Intent2 = new Intent(Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        Intent2.setType("text/plain");
-        Intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        Intent2.putExtra(Intent.EXTRA_SUBJECT, telegram_title);
-        Intent2.putExtra(Intent.EXTRA_TEXT, telegram_desp);
+        shareIntent.setType("text/plain");
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 
-        startActivity(Intent.createChooser(Intent2, "Share"));
+        startActivity(Intent.createChooser(shareIntent, "Share"));
 
     }
 

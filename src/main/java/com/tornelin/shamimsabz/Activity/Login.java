@@ -48,7 +48,7 @@ public class Login extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
 
-        StringRequest jsonRequest = new StringRequest(Request.Method.POST,
+        StringRequest loginRequest = new StringRequest(Request.Method.POST,
                 serverUrl+"?action=login",
                 new Response.Listener<String>() {
                     @Override
@@ -112,9 +112,9 @@ public class Login extends AppCompatActivity {
 
 
         };
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonRequest);
+        AppController.getInstance().addToRequestQueue(loginRequest);
     }
 
     @Override

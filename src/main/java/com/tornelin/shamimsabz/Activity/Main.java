@@ -58,14 +58,14 @@ public class Main extends BaseDrawer {
     LinearLayout listProgressLayout;
     LinearLayout loadMoreProgressLayout;
 
-    int lastVisibleItem = 0;
+    int totalItemCount = 0;
     int firstVisibleItem;
     int visibleCount;
 
     int pageOffset = 0;
     int pageSize = 10;
-    private int maxLastVisibleItem = 0;
-    private boolean canLoadMore = true;
+    private int previousTotal = 0;
+    private boolean loading = true;
     private int loadThreshold = 1;
 
     String username, password;
@@ -164,18 +164,18 @@ public class Main extends BaseDrawer {
                             }
 
                             visibleCount = recyclerView.getChildCount();
-                            lastVisibleItem = layoutManager.getItemCount();
+                            totalItemCount = layoutManager.getItemCount();
                             firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                            if (canLoadMore) {
-                                if (lastVisibleItem > maxLastVisibleItem) {
-                                    canLoadMore = false;
-                                    maxLastVisibleItem = lastVisibleItem;
+                            if (loading) {
+                                if (totalItemCount > previousTotal) {
+                                    loading = false;
+                                    previousTotal = totalItemCount;
                                 }
                             }
 
                             // Load the next page when close to the end of the list
-                            if (!canLoadMore) {
-                                if ((lastVisibleItem - visibleCount) <= (firstVisibleItem + loadThreshold)) {
+                            if (!loading) {
+                                if ((totalItemCount - visibleCount) <= (firstVisibleItem + loadThreshold)) {
                                     if (isConnected()) {
                                         try {
                                             SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -202,7 +202,7 @@ public class Main extends BaseDrawer {
                                         startActivity(noConnection);
                                         finish();
                                     }
-                                    canLoadMore = true;
+                                    loading = true;
                                 }
                             }
                         }
@@ -376,12 +376,12 @@ public class Main extends BaseDrawer {
                         }
 
                         pageOffset = 0;
-                        maxLastVisibleItem = 0;
-                        canLoadMore = true;
+                        previousTotal = 0;
+                        loading = true;
                         loadThreshold = 1;
                         firstVisibleItem = 0;
                         visibleCount = 0;
-                        lastVisibleItem = 0;
+                        totalItemCount = 0;
 
                         String refillUrl = "http://www.media-portal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=GetMediaByCategoryId&SourceModules=0&MediaTypes=0,1,2,3&UserId=1&PortalId=0&PageIndex=" + pageOffset + "&PageSize=" + pageSize + "&OrderByField=ID&OrderDirection=DESC";
                         fetchArticles(refillUrl, currentDate);

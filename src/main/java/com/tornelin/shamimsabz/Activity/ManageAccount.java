@@ -48,7 +48,7 @@ public class ManageAccount extends BaseDrawer {
 
     private void fetchSubscriptionInfo() {
 
-        StringRequest getRequest = new StringRequest(Request.Method.POST, "https://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=subscription-info", new Response.Listener<String>() {
+        StringRequest subscriptionRequest = new StringRequest(Request.Method.POST, "https://www.subscriptions-portal.example/DesktopModules/PortalSubscription/Api/SubscriptionApi.ashx?action=subscription-info", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -94,8 +94,8 @@ public class ManageAccount extends BaseDrawer {
                 return params;
             }
         };
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(getRequest);
+        subscriptionRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(subscriptionRequest);
 
     }
 

@@ -137,7 +137,7 @@ public class NewsList extends BaseDrawer {
     private void loadMoreNews(String url, final long currentTimeMills) {
         loadMoreLayout.setVisibility(View.VISIBLE);
 
-        JsonArrayRequest jsobreq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest newsRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray result) {
                 try {
@@ -180,23 +180,23 @@ public class NewsList extends BaseDrawer {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("email",username);
-                headers.put("password",password);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("email",username);
+                params.put("password",password);
+                return params;
             }
 
         };
-        jsobreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        newsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsobreq);
+        AppController.getInstance().addToRequestQueue(newsRequest);
     }
 
     private void loadNews(String url, final long currentTimeMills, final String orderByField) {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
 
-        JsonArrayRequest jsobreq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest newsRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray result) {
                 try {
@@ -300,16 +300,16 @@ public class NewsList extends BaseDrawer {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("email",username);
-                headers.put("password",password);
-                return headers;
+                Map<String, String> params = new HashMap<>();
+                params.put("email",username);
+                params.put("password",password);
+                return params;
             }
 
         };
-        jsobreq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        newsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsobreq);
+        AppController.getInstance().addToRequestQueue(newsRequest);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class NewsList extends BaseDrawer {
 
                 radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
-                    public void onCheckedChanged(RadioGroup rg, int n) {
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
                         filterDialog.dismiss();
 
                         try {
@@ -505,7 +505,7 @@ public class NewsList extends BaseDrawer {
                             totalItemCount = 0;
                             if(isOnline()){
                                 SharedPreferences.Editor editor = filterPosition.edit();
-                                switch (n){
+                                switch (checkedId){
                                     case R.id.rb_filter_simple:
                                         loadNews("http://www.newsportal.example/DesktopModules/HyperMedia/api/RemoteService.ashx?action=GetMediaByCategoryId&SourceModules="
                                                 +moduleId+"&MediaTypes=0,1,2,3&UserId=1&PortalId=0&PageIndex="+pageIndex+"&PageSize="+pageSize+"&OrderByField=ID&OrderDirection=DESC", currentTimeMills, "ID");

@@ -148,12 +148,12 @@ public class Search extends BaseDrawer {
 
             @Override
             protected Map<String, String> getParams()  {
-                HashMap<String, String> headers = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
 
-                headers.put("email", username);
-                headers.put("password", password);
+                params.put("email", username);
+                params.put("password", password);
 
-                return headers;
+                return params;
             }
 
         };
@@ -250,18 +250,18 @@ public class Search extends BaseDrawer {
         String formattedTimeAgo;
 
         try {
-            long timeAgo = fmt.parse(target).getTime();
+            long posted = fmt.parse(target).getTime();
 
-            if (timeAgo < 1000000000000L) {
+            if (posted < 1000000000000L) {
                 // if timestamp given in seconds, convert to millis
-                timeAgo *= 1000;
+                posted *= 1000;
             }
 
-            if (timeAgo > now || timeAgo <= 0) {
+            if (posted > now || posted <= 0) {
                 return " ";
             }
 
-            final long diff = now - timeAgo;
+            final long diff = now - posted;
             if (diff < 60 * 1000) {
                 return "Just now";
             } else if (diff < 2 * 60 * 1000) {

@@ -116,12 +116,12 @@ public class SubscriptionsRecords extends BaseDrawer{
 
             @Override
             protected Map<String, String> getParams()  {
-                HashMap<String, String> headers = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
 
-                headers.put("email", username);
-                headers.put("password", password);
+                params.put("email", username);
+                params.put("password", password);
 
-                return headers;
+                return params;
             }
 
         };

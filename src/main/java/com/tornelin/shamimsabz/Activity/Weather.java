@@ -176,7 +176,7 @@ public class Weather extends AppCompatActivity
         this.layoutContent.setVisibility(View.GONE);
         this.layoutProgress.setVisibility(View.VISIBLE);
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
+        StringRequest forecastRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response)
@@ -270,8 +270,8 @@ public class Weather extends AppCompatActivity
 
         // Volley adds timeout × multiplier on each retry, so the per-attempt timeouts are 30, 60,
         // 120 and 240 s. The worst case is about 450 s before the error listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+        forecastRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().addToRequestQueue(forecastRequest);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Constructed per check by Weather, with the application context.
+ * Constructed per check by each screen that needs the network, with the application context.
  */
 public class ConnectivityChecker
 {

@@ -78,9 +78,9 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (holder instanceof CategoryNewsAdapter.CategoryHeaderViewHolder) {
 
-            CategoryNewsAdapter.CategoryHeaderViewHolder holder1 = (CategoryNewsAdapter.CategoryHeaderViewHolder) holder;
+            CategoryHeaderViewHolder headerHolder = (CategoryHeaderViewHolder) holder;
 
-            holder1.gridView.setExpanded(true);
+            headerHolder.gridView.setExpanded(true);
 
             // Each header bind queries the database again and sets a new cursor adapter on the
             // grid.
@@ -89,11 +89,11 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Log.e("<Debug>", "cursor_size=" + c.getCount());
 
             CategoryCursorAdapter adapter = new CategoryCursorAdapter(context, c);
-            holder1.gridView.setAdapter(adapter);
+            headerHolder.gridView.setAdapter(adapter);
 
             // The category id, module id and title are read back from the tapped cell's text
             // views. The grid cell layout must keep tv_catId, tv_moduleId and txt_cat_card filled.
-            holder1.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            headerHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     TextView catIdView = (TextView) view.findViewById(R.id.tv_catId);
@@ -114,20 +114,20 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof NewsViewHolder) {
 
 
-            NewsViewHolder holder1 = (NewsViewHolder) holder;
+            NewsViewHolder newsHolder = (NewsViewHolder) holder;
 
 
             // Shift by one for the header: adapter position 3 reads newsItems index 2.
-            holder1.title.setText(newsItems.get(position - 1).getTitle());
-            holder1.category.setText(newsItems.get(position - 1).getCategory());
-            holder1.upvote.setText(newsItems.get(position - 1).getUpvoteCount());
-            holder1.downvote.setText(newsItems.get(position - 1).getDownvoteCount());
-            holder1.visitCount.setText(newsItems.get(position - 1).getVisitCount());
-            holder1.commentCount.setText(newsItems.get(position - 1).getCommentCount());
+            newsHolder.title.setText(newsItems.get(position - 1).getTitle());
+            newsHolder.category.setText(newsItems.get(position - 1).getCategory());
+            newsHolder.upvote.setText(newsItems.get(position - 1).getUpvoteCount());
+            newsHolder.downvote.setText(newsItems.get(position - 1).getDownvoteCount());
+            newsHolder.visitCount.setText(newsItems.get(position - 1).getVisitCount());
+            newsHolder.commentCount.setText(newsItems.get(position - 1).getCommentCount());
 
-            Glide.with(context).load(newsItems.get(position - 1).getImageUrl()).into(holder1.image);
-            animateItem(holder1.container, position);
-            holder1.container.setOnClickListener(new View.OnClickListener() {
+            Glide.with(context).load(newsItems.get(position - 1).getImageUrl()).into(newsHolder.image);
+            animateItem(newsHolder.container, position);
+            newsHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent newsDetail = new Intent(context, NewsDetails.class);
@@ -177,9 +177,9 @@ public class CategoryNewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Only news rows are ever animated, so header holders need nothing cleared.
         if (holder instanceof CategoryNewsAdapter.NewsViewHolder) {
-            CategoryNewsAdapter.NewsViewHolder holder1 = (CategoryNewsAdapter.NewsViewHolder) holder;
+            NewsViewHolder newsHolder = (NewsViewHolder) holder;
 
-            holder1.stopAnimation();
+            newsHolder.stopAnimation();
         }
     }
 
