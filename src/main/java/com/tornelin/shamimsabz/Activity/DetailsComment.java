@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -295,9 +294,6 @@ public class DetailsComment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                final AlertDialog.Builder sendBuilder =
-                        new AlertDialog.Builder(DetailsComment.this);
-
                 final AppCompatDialog dialog = new AppCompatDialog(DetailsComment.this);
 
                 dialog.setContentView(R.layout.layout_send_comment);
@@ -306,7 +302,6 @@ public class DetailsComment extends AppCompatActivity {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                 dialog.show();
-                sendBuilder.create();
 
                 FrameLayout layoutSend = (FrameLayout) dialog.findViewById(R.id.FLSendComment);
                 final EditText nameEdit = (EditText) dialog.findViewById(R.id.et_comment_name);
@@ -358,9 +353,6 @@ public class DetailsComment extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                final AlertDialog.Builder sendBuilder =
-                        new AlertDialog.Builder(DetailsComment.this);
-
                 final AppCompatDialog dialog = new AppCompatDialog(DetailsComment.this);
 
                 dialog.setContentView(R.layout.layout_send_comment);
@@ -369,7 +361,6 @@ public class DetailsComment extends AppCompatActivity {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
                 dialog.show();
-                sendBuilder.create();
 
                 FrameLayout layoutSend = (FrameLayout) dialog.findViewById(R.id.FLSendComment);
                 final EditText nameEdit = (EditText) dialog.findViewById(R.id.et_comment_name);

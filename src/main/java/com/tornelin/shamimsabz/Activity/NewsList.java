@@ -8,7 +8,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -450,12 +449,10 @@ public class NewsList extends BaseDrawer {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(NewsList.this);
                 final AppCompatDialog filterDialog = new AppCompatDialog(NewsList.this);
                 filterDialog.setContentView(R.layout.layout_filter_dialog);
                 filterDialog.setTitle("Order by :");
                 filterDialog.show();
-                dialogBuilder.create();
 
                 final RadioGroup radioGroup = filterDialog.findViewById(R.id.rg_filter_dialog);
                 //Initialize all filter buttons in the dialog box

@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -262,20 +263,20 @@ public class Search extends BaseDrawer {
             }
 
             final long diff = now - posted;
-            if (diff < 60 * 1000) {
+            if (diff < DateUtils.MINUTE_IN_MILLIS) {
                 return "Just now";
-            } else if (diff < 2 * 60 * 1000) {
+            } else if (diff < 2 * DateUtils.MINUTE_IN_MILLIS) {
                 return "1 Minute ago";
-            } else if (diff < 50 * 60 * 1000) {
-                formattedTimeAgo = (diff / (60 * 1000)) + " Minutes ago";
-            } else if (diff < 90 * 60 * 1000) {
+            } else if (diff < 50 * DateUtils.MINUTE_IN_MILLIS) {
+                formattedTimeAgo = (diff / DateUtils.MINUTE_IN_MILLIS) + " Minutes ago";
+            } else if (diff < 90 * DateUtils.MINUTE_IN_MILLIS) {
                 return "1 Hour ago";
-            } else if (diff < 24 * 60 * 60 * 1000) {
-                formattedTimeAgo = (diff / (60 * 60 * 1000)) + " Hours ago";
-            } else if (diff < 48 * 60 * 60 * 1000) {
+            } else if (diff < 24 * DateUtils.HOUR_IN_MILLIS) {
+                formattedTimeAgo = (diff / DateUtils.HOUR_IN_MILLIS) + " Hours ago";
+            } else if (diff < 48 * DateUtils.HOUR_IN_MILLIS) {
                 return "Yesterday";
             } else {
-                return (diff / (24 * 60 * 60 * 1000)) + " Days ago";
+                return (diff / DateUtils.DAY_IN_MILLIS) + " Days ago";
             }
         } catch (ParseException e) {
             formattedTimeAgo = " ";
